@@ -1,0 +1,7 @@
+package com.peldania.peldania.credit.util;
+
+/**
+ * Holds no members.
+ */
+public class StrUtils {
+}

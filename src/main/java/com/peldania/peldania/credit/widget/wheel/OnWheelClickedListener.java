@@ -1,0 +1,6 @@
+package com.peldania.peldania.credit.widget.wheel;
+
+public interface OnWheelClickedListener {
+
+	void onItemClicked(WheelView2 wheel, int itemIndex);
+}

@@ -1,0 +1,136 @@
+package com.peldania.peldania.my;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.peldania.peldania.R;
+import com.peldania.peldania.main.ui.widget.model.BaseStatisticActivity;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * 描述：添加银行卡界面
+ **/
+public class AddBankCardMessageActivity extends BaseStatisticActivity implements View.OnClickListener {
+
+    /****** 变量声明 *****/
+    private int countCode = 60;
+    private Context mContext;
+    /*****控件声明*****/
+    private ImageView addbank_back;
+    private Button addbank_verconfirmcode;
+    private TextView changbank;
+    private EditText addbanknumber;
+    private EditText premobile_et;  //绑定手机
+    private EditText put_verconfirmcode; //输入验证码
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mContext = this;
+        setContentView(R.layout.activity_addbankcard);
+        initiView();
+        initEvent();
+        initData();
+    }
+
+    //实例化  布局
+    private void initiView() {
+        addbank_back = (ImageView) findViewById(R.id.addbank_back);
+        addbank_verconfirmcode = (Button) findViewById(R.id.addbank_verconfirmcode);
+        changbank = (TextView) findViewById(R.id.changbank);
+        addbanknumber = (EditText) findViewById(R.id.addbanknumber);
+        premobile_et = (EditText) findViewById(R.id.premobile_et);
+        put_verconfirmcode = (EditText) findViewById(R.id.put_verconfirmcode);
+    }
+
+    //添加监听
+    private void initEvent() {
+        // Only the back button gets a listener here. The verify-code case in onClick runs only if
+        // addbank_verconfirmcode is given this listener somewhere.
+        addbank_back.setOnClickListener(this);
+
+    }
+
+    //初始化
+    private void initData() {
+
+
+    }
+
+    /*** 点击事件*/
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.addbank_back:
+
+                finish();
+
+                break;
+            case R.id.addbank_verconfirmcode: {
+
+                if (countCode == 60) {
+                    //获取手机号
+                    String bankmobile = premobile_et.getText().toString();
+                    getBankverconfirmCode(bankmobile);
+
+                } else {
+                    Toast.makeText(this, "不能重复发送验证码", Toast.LENGTH_SHORT).show();
+                }
+
+            }
+
+
+            break;
+
+            default:
+                break;
+        }
+
+    }
+
+
+/***
+     * 检验手机号
+     */
+    private void getBankverconfirmCode(String bankmobile) {
+        // An empty number gets its own message before the format check, so the user sees "cannot
+        // be empty" instead of "wrong format".
+        if ("".equals(bankmobile)) {
+            Log.w("tag", "mobile=" + bankmobile);
+            new AlertDialog.Builder(mContext).setTitle("提示").setMessage("手机号码不能为空")
+                    .setCancelable(true).show();
+        } else if (!isMobileNO(bankmobile)) {
+            new AlertDialog.Builder(mContext).setTitle("提示").setMessage("请输入正确的手机号码")
+                    .setCancelable(true).show();
+        } else {
+            requestVerifyCode(bankmobile);
+        }
+    }
+
+    //-----------------------------请求验证码------------------------------------
+    private void requestVerifyCode(String bankmobile) {
+    }
+
+    //校验手机号格式
+    public static boolean isMobileNO(String tel) {
+        // Accepts exactly 11 digits: a listed two- or three-digit prefix followed by 8 digits. The
+        // commas inside the brackets also match a literal ',' character.
+        Pattern p = Pattern
+                .compile("^(13[0-9]|15([0-3]|[5-9])|14[5,7,9]|17[1,3,5,6,8]|18[0-9])\\d{8}$");
+        Matcher m = p.matcher(tel);
+        System.out.println(m.matches() + "---");
+        return m.matches();
+    }
+
+
+}
