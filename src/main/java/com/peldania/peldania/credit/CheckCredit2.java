@@ -16,7 +16,7 @@ import com.peldania.peldania.main.utils.LogUtil;
 import com.peldania.peldania.main.utils.Params;
 import com.peldania.peldania.my.HttpUrl;
 import com.peldania.peldania.my.utils.ReplacedUserId;
-import com.peldania.peldania.my.utils.SharedUtil;
+import com.peldania.peldania.main.utils.SharedUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

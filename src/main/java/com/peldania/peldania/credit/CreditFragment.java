@@ -21,7 +21,7 @@ import com.peldania.peldania.my.HttpUrl;
 import com.peldania.peldania.my.LoginActivity2;
 import com.peldania.peldania.my.bean.AutoDetailEntity;
 import com.peldania.peldania.my.utils.ReplacedUserId;
-import com.peldania.peldania.my.utils.SharedUtil;
+import com.peldania.peldania.main.utils.SharedUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;

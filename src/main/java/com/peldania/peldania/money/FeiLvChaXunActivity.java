@@ -27,7 +27,7 @@ import com.peldania.peldania.money.bean.SummaryBean;
 import com.peldania.peldania.my.HttpUrl;
 import com.peldania.peldania.my.LoginActivity2;
 import com.peldania.peldania.my.utils.JudgeSuccessState;
-import com.peldania.peldania.my.utils.SharedUtil;
+import com.peldania.peldania.main.utils.SharedUtil;
 import com.peldania.peldania.my.utils.Utils;
 
 import java.io.UnsupportedEncodingException;

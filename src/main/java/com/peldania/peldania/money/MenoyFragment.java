@@ -554,7 +554,7 @@ public class MenoyFragment extends BaseFragment implements View.OnClickListener 
                         mIntent.setClass(getContext(), AdvertWebViewActivity.class);
                         // Logged-in users also get their stored phone number in the URL, along
                         // with the page title.
-                        mIntent.putExtra("url", entity.getUrl() + "?&appVersion=" + CacheApp.getInstance().getVersionCode() + "&mobile=" + SharedUtil.getString(getActivity(), "phone"));
+                        mIntent.putExtra("url", entity.getUrl() + "?&appVersion=" + CacheApp.getInstance().getVersionCode() + "&mobile=" + SharedUtil.getString(getActivity(), "mobile"));
                         mIntent.putExtra("title", entity.getTitle());
                         startActivity(mIntent);
                     }
@@ -572,8 +572,8 @@ public class MenoyFragment extends BaseFragment implements View.OnClickListener 
         String month = tvMonth.getText().toString();
         // The chosen amount and term are saved before branching on the code, so the following
         // screens can read them under "nowmenoy" and "nowmonth".
-        com.peldania.peldania.my.utils.SharedUtil.putString(mContext, "nowmenoy", menoy);
-        com.peldania.peldania.my.utils.SharedUtil.putString(mContext, "nowmonth", month);
+        com.peldania.peldania.main.utils.SharedUtil.putString(mContext, "nowmenoy", menoy);
+        com.peldania.peldania.main.utils.SharedUtil.putString(mContext, "nowmonth", month);
 
         // Handles the status codes returned by the summary endpoint. Only 1003 continues to the
         // loan flow, and only when the amount is within maxLoan. 1002, 1004 and 1005 show
@@ -660,8 +660,8 @@ public class MenoyFragment extends BaseFragment implements View.OnClickListener 
      */
     private void judgeMXJ() {
 
-        String userId = com.peldania.peldania.my.utils.SharedUtil.getString(mContext, "userId");
-        String token = com.peldania.peldania.my.utils.SharedUtil.getString(mContext, "token");
+        String userId = com.peldania.peldania.main.utils.SharedUtil.getString(mContext, "userId");
+        String token = com.peldania.peldania.main.utils.SharedUtil.getString(mContext, "token");
 
         RequestParams params = new RequestParams(HttpUrl.HTTPService_outPort + HttpUrl.kajuan);
         Map<String, String> bMap = new HashMap<>();
@@ -777,8 +777,8 @@ public class MenoyFragment extends BaseFragment implements View.OnClickListener 
      * 获取code值，做判断的
      */
     public void getPassCode() {
-        String userId = com.peldania.peldania.my.utils.SharedUtil.getString(mContext, "userId");
-        String token = com.peldania.peldania.my.utils.SharedUtil.getString(mContext, "token");
+        String userId = com.peldania.peldania.main.utils.SharedUtil.getString(mContext, "userId");
+        String token = com.peldania.peldania.main.utils.SharedUtil.getString(mContext, "token");
 
         Log.e("tag", "检查通用接口的userId=" + userId);
         RequestParams params = new RequestParams(HttpUrl.HTTPService_outPort + HttpUrl.Commonsummary);

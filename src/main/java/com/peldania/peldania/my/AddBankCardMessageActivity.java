@@ -3,6 +3,8 @@ package com.peldania.peldania.my;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -13,9 +15,19 @@ import android.widget.Toast;
 
 import com.peldania.peldania.R;
 import com.peldania.peldania.main.ui.widget.model.BaseStatisticActivity;
+import com.peldania.peldania.main.utils.Params;
 
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 /**
  * 描述：添加银行卡界面
@@ -55,9 +67,8 @@ public class AddBankCardMessageActivity extends BaseStatisticActivity implements
 
     //添加监听
     private void initEvent() {
-        // Only the back button gets a listener here. The verify-code case in onClick runs only if
-        // addbank_verconfirmcode is given this listener somewhere.
         addbank_back.setOnClickListener(this);
+        addbank_verconfirmcode.setOnClickListener(this);
 
     }
 
@@ -119,7 +130,60 @@ public class AddBankCardMessageActivity extends BaseStatisticActivity implements
 
     //-----------------------------请求验证码------------------------------------
     private void requestVerifyCode(String bankmobile) {
+        Map<String, String> bMap = new HashMap<String, String>();
+        bMap.put("type", "2");
+        bMap.put("mobile", bankmobile);
+        RequestParams params = new RequestParams(HttpUrl.HTTPService_outPort + HttpUrl.verifyCode_port);
+        try {
+            Params.getParams(bMap);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        for (String key : bMap.keySet()) {
+            params.addBodyParameter(key, bMap.get(key));
+        }
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    JSONObject jsonObject = new JSONObject(result);
+                    Toast.makeText(mContext, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                    if ("true".equals(jsonObject.getString("success"))) {
+                        mCountHandler.sendEmptyMessage(0);// 开始倒计时
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
     }
+
+    //倒计时：countCode 从 60 减到 0 后回到 60
+    private Handler mCountHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (countCode > 0) {
+                --countCode;
+                addbank_verconfirmcode.setText("(" + countCode + ")" + "后获取验证码");
+                mCountHandler.sendEmptyMessageDelayed(0, 1000);
+            } else {
+                countCode = 60;
+                addbank_verconfirmcode.setText("请重新获取验证码");
+            }
+        }
+    };
 
     //校验手机号格式
     public static boolean isMobileNO(String tel) {

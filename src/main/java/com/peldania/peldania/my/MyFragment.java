@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.peldania.peldania.widget.library.PullToRefreshBase;
+import com.peldania.peldania.widget.library.PullToRefreshScrollView;
 import com.peldania.peldania.R;
 import com.peldania.peldania.main.ui.BaseFragment;
 import com.peldania.peldania.main.ui.HomeActivity;
@@ -22,7 +22,7 @@ import com.peldania.peldania.main.ui.YaoqingShareWebviewActivity;
 import com.peldania.peldania.main.utils.Params;
 import com.peldania.peldania.money.RepaymentBillsActivity;
 import com.peldania.peldania.my.utils.ReplacedUserId;
-import com.peldania.peldania.my.utils.SharedUtil;
+import com.peldania.peldania.main.utils.SharedUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.UnsupportedEncodingException;

@@ -14,7 +14,7 @@ import com.peldania.peldania.main.ui.widget.model.BaseStatisticActivity;
 import com.peldania.peldania.main.utils.Params;
 import com.peldania.peldania.my.bean.ShareHistoryBean;
 import com.peldania.peldania.my.utils.ReplacedUserId;
-import com.peldania.peldania.my.utils.SharedUtil;
+import com.peldania.peldania.main.utils.SharedUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

@@ -14,7 +14,7 @@ import com.peldania.peldania.R;
 import com.peldania.peldania.main.ui.widget.model.BaseStatisticActivity;
 import com.peldania.peldania.main.utils.Params;
 import com.peldania.peldania.my.utils.ReplacedUserId;
-import com.peldania.peldania.my.utils.SharedUtil;
+import com.peldania.peldania.main.utils.SharedUtil;
 import com.peldania.peldania.utils.StringUtils;
 import com.peldania.peldania.utils.ToastTip;
 

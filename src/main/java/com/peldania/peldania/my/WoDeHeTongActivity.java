@@ -17,7 +17,7 @@ import com.peldania.peldania.main.utils.Params;
 import com.peldania.peldania.my.adapter.ContactsAdapter;
 import com.peldania.peldania.my.bean.ContactsBean;
 import com.peldania.peldania.my.utils.ReplacedUserId;
-import com.peldania.peldania.my.utils.SharedUtil;
+import com.peldania.peldania.main.utils.SharedUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.peldania.peldania.my.adapter.BankCardAdapter;
 import com.peldania.peldania.my.bean.BankCard;
 import com.peldania.peldania.my.utils.JudgeSuccessState;
 import com.peldania.peldania.my.utils.ReplacedUserId;
-import com.peldania.peldania.my.utils.SharedUtil;
+import com.peldania.peldania.main.utils.SharedUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

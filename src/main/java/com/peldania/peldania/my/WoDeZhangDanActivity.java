@@ -19,7 +19,7 @@ import com.peldania.peldania.money.FeiLvChaXunActivity;
 import com.peldania.peldania.my.adapter.BillAdapter;
 import com.peldania.peldania.my.bean.BillEntity;
 import com.peldania.peldania.my.utils.JudgeSuccessState;
-import com.peldania.peldania.my.utils.SharedUtil;
+import com.peldania.peldania.main.utils.SharedUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.peldania.peldania.entity.WithDrawRecord;
 import com.peldania.peldania.main.ui.widget.model.BaseStatisticActivity;
 import com.peldania.peldania.main.utils.Params;
 import com.peldania.peldania.my.utils.ReplacedUserId;
-import com.peldania.peldania.my.utils.SharedUtil;
+import com.peldania.peldania.main.utils.SharedUtil;
 import com.peldania.peldania.utils.StringUtils;
 import com.peldania.peldania.widget.library.PullToRefreshBase;
 import com.peldania.peldania.widget.library.PullToRefreshListView;

@@ -46,7 +46,7 @@ import com.peldania.peldania.main.utils.FileUtil;
 import com.peldania.peldania.main.utils.LogUtil;
 import com.peldania.peldania.main.utils.Params;
 import com.peldania.peldania.my.HttpUrl;
-import com.peldania.peldania.my.utils.SharedUtil;
+import com.peldania.peldania.main.utils.SharedUtil;
 import com.megvii.id.IDCardScanActivity;
 import com.megvii.id.util.Util;
 import com.megvii.idcardquality.IDCardQualityLicenseManager;
@@ -626,7 +626,7 @@ public class ShenFenRenzhengActivity2 extends BaseStatisticActivity implements
                 Map<String, String> bMap = new HashMap<String, String>();
                 bMap.put("token", SharedUtil.getString(context, "token"));
                 bMap.put("userId", SharedUtil.getString(context, "userId"));
-                bMap.put("phone", SharedUtil.getString(context, "phone"));
+                bMap.put("phone", SharedUtil.getString(context, "mobile"));
                 bMap.put("realName", realName);
                 bMap.put("idCardNo", idCardNo);
                 bMap.put("schooleId", schoolId);
@@ -772,9 +772,8 @@ public class ShenFenRenzhengActivity2 extends BaseStatisticActivity implements
         }
         try {
 
-            // This branch only runs for request codes other than INTO_ID_CARD whose result is not
-            // RESULT_OK. A cancelled ID scan falls through to neither branch and shows no message.
-            if (requestCode != INTO_ID_CARD && resultCode != Activity.RESULT_OK) {
+            // A cancelled ID scan (INTO_ID_CARD without RESULT_OK) asks for a rescan.
+            if (requestCode == INTO_ID_CARD && resultCode != Activity.RESULT_OK) {
                 // Any exception thrown while reading the scan extras or saving the images lands in
                 // the catch at the bottom, which shows the rescan prompt.
                 Toast.makeText(context, "请从新扫描身份证", Toast.LENGTH_SHORT).show();

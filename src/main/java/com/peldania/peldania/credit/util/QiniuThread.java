@@ -7,6 +7,8 @@ import com.peldania.peldania.main.utils.LogUtil;
 import com.peldania.peldania.main.utils.Params;
 import com.peldania.peldania.my.HttpUrl;
 import com.peldania.peldania.my.config.CacheApp;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -84,7 +86,9 @@ public class QiniuThread extends Thread {
     }
 
     private void postQiniu(String uploadToken, byte[] bytes) {
-        UploadManager uploadManager = new UploadManager();
+        // 上传地址取自 HttpUrl.QINIU_UPLOAD_HOST；FixedZone 自己加 "http://"，故去掉地址里的协议头
+        UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(new FixedZone(
+                new String[]{HttpUrl.QINIU_UPLOAD_HOST.replaceFirst("^https?://", "")})).build());
         // Object key is "image/" + IMEI + current millis, for example "image/" + IMEI +
         // "1700000000000"; two uploads in the same millisecond from one device get the same key.
         String keyValue = "image/" + CacheApp.getInstance().getIMEI() +

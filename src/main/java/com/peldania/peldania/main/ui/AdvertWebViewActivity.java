@@ -35,7 +35,7 @@ import com.peldania.peldania.main.utils.ReWebChomeClient;
 import com.peldania.peldania.main.utils.ReWebViewClient;
 import com.peldania.peldania.main.utils.SharedUtil;
 import com.peldania.peldania.money.FeiLvChaXunActivity;
-import com.peldania.peldania.my.LoginActivity;
+import com.peldania.peldania.my.LoginActivity2;
 import com.peldania.peldania.my.WodecaifuActivity;
 import com.peldania.peldania.my.utils.JudgeSuccessState;
 
@@ -128,7 +128,7 @@ public class AdvertWebViewActivity extends BaseStatisticActivity implements ReWe
                     if(!judgeState){
                         // 未登录 跳转到登录界面
                         Intent intent = new Intent(AdvertWebViewActivity.this,
-                                LoginActivity.class);
+                                LoginActivity2.class);
                         startActivity(intent);
                     }else{
                         // 已登录 跳转到我的财富界面
@@ -137,7 +137,7 @@ public class AdvertWebViewActivity extends BaseStatisticActivity implements ReWe
                         startActivity(intent);
                     }
                 }else if("goLogin".equals(type)){//跳转到登陆界面
-                    startActivity(new Intent(AdvertWebViewActivity.this, LoginActivity.class));
+                    startActivity(new Intent(AdvertWebViewActivity.this, LoginActivity2.class));
                 }
                 String title = uri.getQueryParameter("title");
                 String imgUrl = uri.getQueryParameter("imgUrl");//图标
@@ -316,7 +316,7 @@ public class AdvertWebViewActivity extends BaseStatisticActivity implements ReWe
                     if(!judgeState){
                         // 未登录 跳转到登录界面
                         Intent intent = new Intent(AdvertWebViewActivity.this,
-                                LoginActivity.class);
+                                LoginActivity2.class);
                         startActivity(intent);
                     }else{
                         // 已登录 跳转到我的财富界面
@@ -327,7 +327,7 @@ public class AdvertWebViewActivity extends BaseStatisticActivity implements ReWe
                 }else if(type.equals("goLogin")){//到登陆界面
                     String url = getIntent().getStringExtra("url");
                     Intent intent = new Intent();
-                    intent.setClass(AdvertWebViewActivity.this, LoginActivity.class);
+                    intent.setClass(AdvertWebViewActivity.this, LoginActivity2.class);
                     intent.putExtra("url", url);
                     startActivity(intent);
                     finish();
@@ -356,6 +356,7 @@ public class AdvertWebViewActivity extends BaseStatisticActivity implements ReWe
                     String summary = jsonObject.getString("summary");
                     Log.d("log", "type-->"+type);
                     if(type.equals("goShare")){
+                        runOnUiThread(new Runnable() { @Override public void run() {//对话框须在UI线程中显示
                         SharedUtil.showSharedDialog(mContext, title, summary, "", null, imgUrl, html, html,new PlatformActionListener() {
                             @Override
                             public void onError(Platform platform, int action, Throwable throwable) {
@@ -383,6 +384,7 @@ public class AdvertWebViewActivity extends BaseStatisticActivity implements ReWe
                                 LogUtil.d(TAG, "分享取消");
                             }
                         }, true);
+                        }});
                     }
                 }
 

@@ -27,7 +27,7 @@ import com.peldania.peldania.main.ui.widget.model.BaseStatisticActivity;
 import com.peldania.peldania.main.utils.LogUtil;
 import com.peldania.peldania.main.utils.SharedUtil;
 import com.peldania.peldania.money.FeiLvChaXunActivity;
-import com.peldania.peldania.my.MyAdvertRecordActivity;
+import com.peldania.peldania.my.ShareHistoryActivity;
 import com.peldania.peldania.my.config.CacheApp;
 
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class YaoqingShareWebviewActivity extends BaseStatisticActivity{
 	setContentView(R.layout.activity_wodyaoqing_webview);
 
 	String url = "http://h5.host.example/purse/html/inviteFriend.html?openWay=app&appVersion="
-			+ CacheApp.getInstance().getVersionCode()+"&mobile="+ SharedUtil.getString(this,"phone");
+			+ CacheApp.getInstance().getVersionCode()+"&mobile="+ SharedUtil.getString(this,"mobile");
 
 	if(TextUtils.isEmpty(url)){
 		Toast.makeText(context, "获取网页错误", Toast.LENGTH_SHORT).show();
@@ -153,7 +153,7 @@ public class YaoqingShareWebviewActivity extends BaseStatisticActivity{
 	myAdvert.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent intent =new Intent(YaoqingShareWebviewActivity.this, MyAdvertRecordActivity.class);
+			Intent intent =new Intent(YaoqingShareWebviewActivity.this, ShareHistoryActivity.class);
 			startActivity(intent);
 		}
 	});
@@ -192,6 +192,7 @@ public class YaoqingShareWebviewActivity extends BaseStatisticActivity{
 				Log.d("log", "type-->" +type);
 				if (type.equals("goShare")) {
 					// 进行分享
+					runOnUiThread(new Runnable() { @Override public void run() {//对话框须在UI线程中显示
 					SharedUtil.showSharedDialog(context, title, summary, "", null, imgUrl, html, html, new PlatformActionListener() {
 						@Override
 						public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
@@ -219,6 +220,7 @@ public class YaoqingShareWebviewActivity extends BaseStatisticActivity{
 
 						}
 					}, true);
+					}});
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

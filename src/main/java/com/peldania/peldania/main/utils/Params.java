@@ -24,7 +24,7 @@ public class Params {
         paramMap.put("channelId",CacheApp.getInstance().getChannelIdCode());
         paramMap.put("osType","Android");
         paramMap.put("version", Build.VERSION.RELEASE);// Android版本号
-        paramMap.put("deviceId", CacheApp.getIntance().getIMEI()); // IMEI
+        paramMap.put("deviceId", CacheApp.getInstance().getIMEI()); // IMEI
         paramMap.put("deviceName", Build.PRODUCT); // 产品名
         paramMap.put("jpushId", CacheApp.getInstance().getJPushId());
     }
