@@ -22,7 +22,8 @@
  * - Credit steps: base, contact and face are kept as sent, after checks (18-character ID number with a real
  *   birth date, known school, degree 1-3, known bank, 12-19 digit card; contact mobiles valid, different from
  *   each other and the user's own, QQ 5-11 digits; face needs base and contact and a JPEG/PNG picture; its
- *   faceToken is the picture's SHA-1). Commonsummary code: 1004 no base info; 1002 (refused) when the base
+ *   faceToken is the picture's SHA-1; authdetail's videoUrl stays "", as no video is ever sent).
+ *   Commonsummary code: 1004 no base info; 1002 (refused) when the base
  *   info's ID number was given first by another account, or the user has an instalment past its due date;
  *   1005 contact or face still missing; 1003 otherwise, with maxLoan = the credit limit (rate.maxLoan) less the
  *   principal not yet repaid.
@@ -200,6 +201,11 @@ public class Server {
         return lastCodes.get(mobile);
     }
 
+    /** The data file's settings as read (rate, banners, ...); a test may change one, e.g. rate.rateFree. */
+    public JsonObject data() {
+        return data;
+    }
+
     /** Moves the server's calendar on (due dates, overdue days). */
     public synchronized void passDays(int days) {
         dayOffset += days;
@@ -345,7 +351,7 @@ public class Server {
         JsonObject pages = data.getAsJsonObject("pages");
         String page = path.equals(HttpUrl.doc) ? "doc" : path.replaceAll("^/page/(\\w+)\\.html$", "$1");
         if (pages.has(page)) {
-            return html(pages.get(page).getAsString());
+            return html(pages.get(page).getAsString().replace("{host}", host));   // links a page shares name this host
         }
         if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
             byte[] file = files.get(path.substring(7));
@@ -659,7 +665,7 @@ public class Server {
                                 "roommateName", s(c, "roommateName"), "roommateMobile", s(c, "roommateMobile"),
                                 "emergencyName", s(c, "emergencyName"), "emergencyMobile", s(c, "emergencyMobile")),
                         "bankcard", m("cardNo", s(base, "bankCardNo"), "bank", s(base, "bankName"), "cardImg", ""),
-                        "video", m("videoUrl", u.faceImg.isEmpty() ? "" : host + u.faceImg)));
+                        "video", m("videoUrl", "")));      // no video: the face step sends a still picture
             }
             case HttpUrl.BankCard:
                 return ok("", b == null ? null : List.of(m("bankName", b.get("bankName"), "cardNo", b.get("bankCardNo"),

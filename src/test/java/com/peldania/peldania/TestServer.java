@@ -7,12 +7,13 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.peldania.peldania.my.HttpUrl;
-import com.peldania.peldania.my.config.CacheApp;
+import com.peldania.peldania.main.utils.Params;
 import com.peldania.server.Server;
 
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -101,8 +102,14 @@ public final class TestServer {
             call(HttpUrl.login_port, "mobile", mobile, "pwd", password, "confirmPwd", password,
                     "verifyCode", s.smsCode(mobile));
         }
-        JsonObject data = call(HttpUrl.login, "mobile", mobile, "password", password,
-                "deviceId", CacheApp.getInstance().getIMEI()).getAsJsonObject("data");
+        String device;
+        try {
+            device = Params.getParams(new HashMap<>()).get("deviceId"); // the id the app's requests carry
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        JsonObject data = call(HttpUrl.login, "mobile", mobile, "password", password, "deviceId", device)
+                .getAsJsonObject("data");
         String userId = data.get("userId").getAsString(), token = data.get("token").getAsString();
         context.getSharedPreferences("JXY", Context.MODE_PRIVATE).edit()
                 .putString("success", "true").putString("userId", userId).putString("token", token)

@@ -237,9 +237,8 @@ public class WodecaifuActivity extends BaseStatisticActivity implements View.OnC
 	 * @param isAdd
 	 */
 	private void setData(List<WithDrawRecord> addList, boolean isAdd) {
-		// Checks only this page, so an empty later page hides the list even when earlier rows are
-		// loaded.
-		if (addList.size() == 0) {
+		// An empty later page leaves the rows already loaded on show.
+		if (addList.size() == 0 && (isAdd || withDrawlist.isEmpty())) {
 			emptyRecord.setVisibility(View.VISIBLE);
 			tixianListView.setVisibility(View.GONE);
 		} else {

@@ -790,6 +790,7 @@ public class ShenFenRenzhengActivity2 extends BaseStatisticActivity implements
                 requestParams.addBodyParameter("api_key", HttpUrl.ID_CARD_APP_KEY);
                 requestParams.addBodyParameter("api_secret", HttpUrl.ID_CARD_SECRET);
                 requestParams.addBodyParameter("image", file);
+                requestParams.setMultipart(true);
                 x.http().post(requestParams, new Callback.ProgressCallback<String>() {
                     @Override
                     public void onWaiting() {

@@ -1,6 +1,7 @@
 package com.peldania.peldania.credit.ShiPinYanZhen;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -9,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.peldania.peldania.R;
+import com.peldania.peldania.main.ui.HomeActivity;
 import com.peldania.peldania.main.ui.widget.model.BaseStatisticActivity;
 import com.peldania.peldania.main.utils.LogUtil;
 import com.peldania.peldania.main.utils.Params;
@@ -27,7 +29,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * 人脸认证：上传扫描身份证时保存的头像（偏好 "portraitImg" 存其文件路径），服务器回 faceToken 后回到授信页
+ * 人脸认证：上传扫描身份证时保存的头像（偏好 "portraitImg" 存其文件路径），服务器回 faceToken 后回到首页的信用页签
  */
 public class ShiPinYanZhenActivity2 extends BaseStatisticActivity implements View.OnClickListener {
     private String TAG = getClass().getSimpleName();
@@ -80,6 +82,7 @@ public class ShiPinYanZhenActivity2 extends BaseStatisticActivity implements Vie
             e.printStackTrace();
         }
         params.addBodyParameter("image", portrait);
+        params.setMultipart(true);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -90,6 +93,9 @@ public class ShiPinYanZhenActivity2 extends BaseStatisticActivity implements Vie
                     if (jsonObject.optBoolean("success") && data != null
                             && !TextUtils.isEmpty(data.optString("faceToken"))) {
                         Toast.makeText(context, "认证成功", Toast.LENGTH_SHORT).show();
+                        //回到首页的信用页签（清掉其上的认证页面）
+                        startActivity(new Intent(context, HomeActivity.class).putExtra("tab", 1)
+                                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                         finish();
                     } else {
                         Toast.makeText(context, jsonObject.optString("msg", "认证失败"), Toast.LENGTH_SHORT).show();

@@ -51,6 +51,13 @@ public class HomeActivity extends BaseStatisticActivity implements View.OnClickL
         selectTab(savedInstanceState == null ? 0 : savedInstanceState.getInt("tab"));
     }
 
+    /** 带 "tab" 回到首页（如人脸认证完成后）时显示该页签 */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        selectTab(intent.getIntExtra("tab", currentTab));
+    }
+
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);

@@ -1,0 +1,47 @@
+package com.peldania.peldania.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.peldania.peldania.R;
+import com.peldania.peldania.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** The invite page's history (推荐历史), from the my tab's invite item. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareHistoryActivityTest {
+
+    private static ShareHistoryActivity history() {
+        MyTab.open(R.id.yaoqinghaoyou_lin).findViewById(R.id.myAdvert).performClick();
+        return MyTab.next();
+    }
+
+    /** Logged in from the device id the app sends: Params keeps the JVM's first, CacheApp has each test's own. */
+    @Test
+    public void listsTheRecordsTheServerHolds() throws Exception {
+        String[] u = MyTab.user("13950000801");
+        MyTab.call(HttpUrl.commitFeedback, u, "content", "第一条");
+        MyTab.call(HttpUrl.commitFeedback, u, "content", "第二条");
+        ListView list = history().findViewById(R.id.activity_share_history_lv);
+        TestServer.await(() -> list.getAdapter().getCount() > 0, 10_000);
+        assertEquals(List.of("推荐记录", "推荐记录"), MyTab.rows(list));
+    }
+
+    @Test
+    public void loggedInOnAnotherDeviceSinceGetsTheServersMessage() throws Exception {
+        MyTab.user("13950000802");
+        TestServer.call(HttpUrl.login, "mobile", "13950000802", "password", "abc123", "deviceId", "another-phone");
+        ShareHistoryActivity screen = history();
+        TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null, 10_000);
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(MyTab.rows((ListView) screen.findViewById(R.id.activity_share_history_lv)).isEmpty());
+    }
+}
