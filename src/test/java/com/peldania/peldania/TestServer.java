@@ -46,7 +46,7 @@ public final class TestServer {
 
     /**
      * Idles the main looper (where the app's request callbacks run) until done holds, or, with done null,
-     * until neither the looper nor the server has had anything to do for 300 ms. False on timeout.
+     * until neither the looper nor the server has had anything to do for 500 ms. False on timeout.
      */
     public static boolean await(BooleanSupplier done, long timeoutMillis) {
         Server s = start();
@@ -58,7 +58,7 @@ public final class TestServer {
             }
             looper.idle();
             long now = System.currentTimeMillis();
-            if (done != null ? done.getAsBoolean() : now - lastWork >= 300 && s.quiet(300)) {
+            if (done != null ? done.getAsBoolean() : now - lastWork >= 500 && s.quiet(500)) {
                 return true;
             }
             if (now > end) {
