@@ -17,8 +17,7 @@ import java.util.List;
 
 /**
  * 滚轮选择器：画出当前项上下各 visibleItems/2 项，手指拖动或甩动改变当前项。
- * 拖动时通知 OnWheelScrollListener（开始/停稳），当前项变化时通知 OnWheelChangedListener，
- * 轻点某一项通知 OnWheelClickedListener。代码里 setCurrentItem 不会通知滚动监听。
+ * 拖动时通知 OnWheelScrollListener（开始/停稳）；代码里 setCurrentItem 不会通知滚动监听。
  */
 public class WheelView2 extends View {
     private static final int FRAME = 16;
@@ -42,9 +41,7 @@ public class WheelView2 extends View {
     private final int minFling;
     private final Paint linePaint = new Paint();
 
-    private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
     private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-    private final List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
     private final Runnable scrollStep = new Runnable() {
         @Override
@@ -100,42 +97,23 @@ public class WheelView2 extends View {
         return currentItem;
     }
 
-    /** 代码里设置当前项：只通知 OnWheelChangedListener，不通知滚动监听 */
+    /** 代码里设置当前项：不通知滚动监听 */
     public void setCurrentItem(int index) {
         if (getCount() == 0) {
             return;
         }
         index = Math.max(0, Math.min(index, getCount() - 1));
         offset = 0;
-        changeCurrent(index);
+        currentItem = index;
         invalidate();
-    }
-
-    public void addChangingListener(OnWheelChangedListener listener) {
-        changingListeners.add(listener);
     }
 
     public void addScrollingListener(OnWheelScrollListener listener) {
         scrollingListeners.add(listener);
     }
 
-    public void addClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.add(listener);
-    }
-
     private int getCount() {
         return adapter == null ? 0 : adapter.getItemsCount();
-    }
-
-    private void changeCurrent(int index) {
-        if (index == currentItem) {
-            return;
-        }
-        int old = currentItem;
-        currentItem = index;
-        for (OnWheelChangedListener l : changingListeners) {
-            l.onChanged(this, old, index);
-        }
     }
 
     private int getItemHeight() {
@@ -191,7 +169,7 @@ public class WheelView2 extends View {
             inside = false;
         }
         offset -= (currentItem - pos) * h;
-        changeCurrent(pos);
+        currentItem = pos;
         if (!inside || (pos == 0 && offset > 0) || (pos == getCount() - 1 && offset < 0)) {
             offset = 0;
             inside = false;
@@ -262,15 +240,6 @@ public class WheelView2 extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 touching = false;
-                if (!moved && event.getAction() == MotionEvent.ACTION_UP) {
-                    int row = (int) Math.floor((event.getY() - (getHeight() - getItemHeight()) / 2f) / getItemHeight());
-                    int index = currentItem + row;
-                    if (index >= 0 && index < getCount()) {
-                        for (OnWheelClickedListener l : clickingListeners) {
-                            l.onItemClicked(this, index);
-                        }
-                    }
-                }
                 velocityTracker.computeCurrentVelocity(1000);
                 int velocity = (int) velocityTracker.getYVelocity();
                 velocityTracker.recycle();
