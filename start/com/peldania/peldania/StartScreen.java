@@ -29,8 +29,8 @@ import javax.imageio.ImageIO;
 
 /**
  * The start command (see README): starts the stand-in server, then the manifest's launcher activity under
- * Robolectric as a first-time user does (guide, then home), and writes each screen reached to target/screens
- * as a PNG with its visible texts. -Dscreen=<activity class> opens that one screen instead.
+ * Robolectric as a first-time user does (guide, then home), writes each screen reached to target/screens
+ * as a PNG with its visible texts, and stops the server. -Dscreen=<activity class> opens that one screen instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +41,15 @@ public class StartScreen {
 
     @Test
     public void start() throws Exception {
-        TestServer.start();
+        com.peldania.server.Server server = TestServer.start();
+        try {
+            run();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String screen = System.getProperty("screen", "");
         Intent intent = screen.isEmpty()
