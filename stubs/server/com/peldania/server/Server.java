@@ -22,7 +22,8 @@
  * - Credit steps: base, contact and face are kept as sent, after checks (18-character ID number with a real
  *   birth date, known school, degree 1-3, known bank, 12-19 digit card; contact mobiles valid, different from
  *   each other and the user's own, QQ 5-11 digits; face needs base and contact and a JPEG/PNG picture; its
- *   faceToken is the picture's SHA-1; authdetail's videoUrl stays "", as no video is ever sent).
+ *   faceToken is the picture's SHA-1; an optional "video" part (the face check's recording, which the app's own
+ *   face step does not send) is kept beside it and is authdetail's videoUrl, else videoUrl is "").
  *   Commonsummary code: 1004 no base info; 1002 (refused) when the base
  *   info's ID number was given first by another account, or the user has an instalment past its due date;
  *   1005 contact or face still missing; 1003 otherwise, with maxLoan = the credit limit (rate.maxLoan) less the
@@ -112,7 +113,7 @@ public class Server {
 
     static class User {
         int id, baseSeq;
-        String mobile, pwd, token, device = "", alipay = "", faceToken = "", faceImg = "", idImg = "";
+        String mobile, pwd, token, device = "", alipay = "", faceToken = "", faceImg = "", faceVideo = "", idImg = "";
         Map<String, Object> base, contact;
         double balance, withdrawn;
         final List<Map<String, Object>> coupons = new ArrayList<>(), withdrawals = new ArrayList<>(),
@@ -355,7 +356,7 @@ public class Server {
         }
         if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
             byte[] file = files.get(path.substring(7));
-            return new Object[]{200, isPng(file) ? "image/png" : "image/jpeg", file};
+            return new Object[]{200, path.endsWith(".mp4") ? "video/mp4" : isPng(file) ? "image/png" : "image/jpeg", file};
         }
         if (path.startsWith("/img/")) {
             String color = path.equals("/img/avatar.png") ? data.get("avatarColor").getAsString() : null;
@@ -643,6 +644,11 @@ public class Server {
                 u.faceToken = sha1(image);
                 files.put("face/" + u.id + "/" + u.faceToken + ".jpg", image);
                 u.faceImg = "/files/face/" + u.id + "/" + u.faceToken + ".jpg";
+                u.faceVideo = "";
+                if (parts.containsKey("video")) {
+                    files.put("face/" + u.id + "/" + u.faceToken + ".mp4", parts.get("video"));
+                    u.faceVideo = "/files/face/" + u.id + "/" + u.faceToken + ".mp4";
+                }
                 return ok("人脸认证成功", m("faceToken", u.faceToken));
             }
             case HttpUrl.detail: {
@@ -665,7 +671,7 @@ public class Server {
                                 "roommateName", s(c, "roommateName"), "roommateMobile", s(c, "roommateMobile"),
                                 "emergencyName", s(c, "emergencyName"), "emergencyMobile", s(c, "emergencyMobile")),
                         "bankcard", m("cardNo", s(base, "bankCardNo"), "bank", s(base, "bankName"), "cardImg", ""),
-                        "video", m("videoUrl", "")));      // no video: the face step sends a still picture
+                        "video", m("videoUrl", u.faceVideo.isEmpty() ? "" : host + u.faceVideo)));
             }
             case HttpUrl.BankCard:
                 return ok("", b == null ? null : List.of(m("bankName", b.get("bankName"), "cardNo", b.get("bankCardNo"),

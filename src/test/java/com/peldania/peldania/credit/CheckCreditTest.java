@@ -1,11 +1,17 @@
 package com.peldania.peldania.credit;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,14 +27,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** CheckCredit (opened by Intent): the full credit detail with the ID-card and face pictures. */
+/** CheckCredit (opened by Intent): the full credit detail with the ID-card and face pictures, and the face check's video. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CheckCreditTest {
@@ -36,19 +52,7 @@ public class CheckCreditTest {
 
     @Test
     public void showsTheFullDetailWithItsPicturesAndSaysThereIsNoVideo() {
-        TestServer.start();
-        String[] login = TestServer.login(app, "13930000051", "abc123");
-        AtomicReference<ResponseInfo> uploaded = new AtomicReference<>();
-        new QiniuThread(png(0xFF3366CC), (key, info, response) -> uploaded.set(info)).start();   // the ID-card picture
-        assertTrue(TestServer.await(() -> uploaded.get() != null, 10_000));
-        assertEquals(200, uploaded.get().statusCode);
-        String[] base = CreditFragmentTest.base(CreditFragmentTest.id(981), "6222020200119811");
-        CreditFragmentTest.server(login, HttpUrl.base, append(base, "deviceId", CacheApp.getInstance().getIMEI()));
-        CreditFragmentTest.server(login, HttpUrl.contact, CreditFragmentTest.contact());
-        assertTrue(TestServer.call(HttpUrl.face, Map.of("image", png(0xFFCC6633)), "userId", login[0], "token", login[1])
-                .get("success").getAsBoolean());
-
-        Activity screen = Robolectric.buildActivity(CheckCredit.class).setup().get();
+        Activity screen = credit("13930000051", 981, Map.of("image", png(0xFFCC6633))).setup().get();
         ImageView img1 = screen.findViewById(R.id.img1), img2 = screen.findViewById(R.id.img2);
         assertTrue(TestServer.await(() -> img1.getDrawable() != null && img2.getDrawable() != null, 10_000));
         assertEquals(0xFF3366CC, ((BitmapDrawable) img1.getDrawable()).getBitmap().getPixel(1, 1));
@@ -62,6 +66,60 @@ public class CheckCreditTest {
         }
         screen.findViewById(R.id.iv_play).performClick();
         assertEquals("当前视频不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void downloadsTheFaceVideoShowsItsFrameThenPlaysAndPausesIt() throws Exception {
+        // Robolectric decodes no media: the test tells its retriever and player what the downloaded clip holds
+        String clip = new File(app.getCacheDir(), "DownLoad/shipin.mp4").getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xFF33AA55);
+        ShadowMediaMetadataRetriever.addFrame(clip, 1_000_000, frame);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        AtomicReference<MediaPlayer> player = new AtomicReference<>();
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player.set(created));
+        byte[] video = "a face check's recording".getBytes(StandardCharsets.UTF_8);
+
+        ActivityController<CheckCredit> controller = credit("13930000052", 982, Map.of("image", png(0xFFCC6633), "video", video)).create();
+        Activity screen = controller.get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) screen.findViewById(R.id.videoUrl)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {   // the display's surface, before the answer can come
+            callback.surfaceCreated(holder);
+        }
+        controller.start().postCreate(null).resume().visible();
+        ImageView background = screen.findViewById(R.id.iv_bg), play = screen.findViewById(R.id.iv_play);
+        assertTrue(TestServer.await(() -> background.getDrawable() != null, 10_000));
+        assertArrayEquals(video, Files.readAllBytes(new File(clip).toPath()));
+        assertEquals(0xFF33AA55, ((BitmapDrawable) background.getDrawable()).getBitmap().getPixel(1, 1));
+
+        play.performClick();
+        assertTrue(player.get().isPlaying());
+        assertEquals(View.GONE, play.getVisibility());
+        assertEquals(View.GONE, background.getVisibility());
+        play.performClick();
+        assertFalse(player.get().isPlaying());
+        play.performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(player.get().isPlaying());
+        assertEquals(View.VISIBLE, play.getVisibility());
+    }
+
+    /** A user with base info (and its ID-card picture), contacts and the face step sent with the given parts; CheckCredit to open. */
+    private ActivityController<CheckCredit> credit(String mobile, int idSeq, Map<String, byte[]> face) {
+        TestServer.start();
+        String[] login = TestServer.login(app, mobile, "abc123");
+        AtomicReference<ResponseInfo> uploaded = new AtomicReference<>();
+        new QiniuThread(png(0xFF3366CC), (key, info, response) -> uploaded.set(info)).start();   // the ID-card picture
+        assertTrue(TestServer.await(() -> uploaded.get() != null, 10_000));
+        assertEquals(200, uploaded.get().statusCode);
+        String[] base = CreditFragmentTest.base(CreditFragmentTest.id(idSeq), "622202020011" + idSeq + "1");
+        CreditFragmentTest.server(login, HttpUrl.base, append(base, "deviceId", CacheApp.getInstance().getIMEI()));
+        CreditFragmentTest.server(login, HttpUrl.contact, CreditFragmentTest.contact());
+        assertTrue(TestServer.call(HttpUrl.face, face, "userId", login[0], "token", login[1]).get("success").getAsBoolean());
+        return Robolectric.buildActivity(CheckCredit.class);
     }
 
     private static String[] append(String[] a, String... more) {
