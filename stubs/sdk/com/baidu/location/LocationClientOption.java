@@ -2,17 +2,15 @@
 package com.baidu.location;
 
 public class LocationClientOption {
-    boolean openGps;
-    String coorType;
     boolean isNeedAddress;
     int scanSpan;
 
+    /** 这里没有 GPS，定位结果来自设置 */
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
+    /** 替身不算坐标，坐标类型不影响结果 */
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     /** 不要地址时，定位结果里没有城市和地址 */

@@ -48,10 +48,6 @@ public class ViewPager extends ViewGroup {
     private boolean dragging;
     private final int touchSlop, minFling;
 
-    public ViewPager(Context context) {
-        this(context, null);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         ViewConfiguration vc = ViewConfiguration.get(context);

@@ -1,4 +1,3 @@
-// 接口 HttpUrl.commitFeedback：POST userId、token、content（+公共参数）；返回 success、msg
 package com.peldania.peldania.my;
 
 import android.content.Context;
@@ -25,7 +24,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * 意见反馈
+ * 意见反馈，提交到 HttpUrl.commitFeedback
  */
 public class FeedBack extends BaseStatisticActivity implements View.OnClickListener {
 

@@ -1,4 +1,3 @@
-// 接口 HttpUrl.help：GET（+公共参数，不需登录）；返回 success、data{授信审核[], 个人信息[]}，每项 {id, type, typeDesc, question, answer, createTime, updateTime}
 package com.peldania.peldania.my;
 
 import android.os.Bundle;
@@ -24,7 +23,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * 帮助中心：授信审核和个人信息两类问题及解答
+ * 帮助中心：授信审核和个人信息两类问题及解答（HttpUrl.help，不需登录）
  */
 public class HelpContentActivity extends BaseStatisticActivity {
 

@@ -1,4 +1,3 @@
-// 接口 HttpUrl.login：POST mobile、password（+公共参数）；返回 success、msg、data{userId, token, mobile}
 package com.peldania.peldania.my;
 
 import android.content.Context;
@@ -27,7 +26,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * 登录界面
+ * 登录界面（HttpUrl.login），成功后保存 userId、token、mobile
  */
 public class LoginActivity2 extends BaseStatisticActivity implements View.OnClickListener {
 

@@ -1,4 +1,3 @@
-// 接口 HttpUrl.notices：GET（+公共参数，不需登录）；返回 success、data[]{dateTime, title, content}
 package com.peldania.peldania.my;
 
 import android.os.Bundle;
@@ -25,7 +24,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * 消息公告
+ * 消息公告（HttpUrl.notices，不需登录）
  */
 public class MessageTip extends BaseStatisticActivity {
 

@@ -1,4 +1,3 @@
-// 接口 HttpUrl.kajuan：GET userId、token、type="1"、pageNum="1"（与 money 的调用相同）；返回 success、data[]{id, type, title}（type "1" 还款券，"2" 免息券）
 package com.peldania.peldania.my;
 
 import android.content.Context;
@@ -28,7 +27,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * 我的卡券
+ * 我的卡券（HttpUrl.kajuan，type "1"：可用的券）
  */
 public class WodeCaJuanActivity extends BaseStatisticActivity {
 

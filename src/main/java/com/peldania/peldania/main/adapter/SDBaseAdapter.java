@@ -14,11 +14,9 @@ import java.util.List;
  */
 public abstract class SDBaseAdapter<T> extends BaseAdapter {
     protected List<T> mListModel = new ArrayList<T>();
-    protected Activity mActivity;
     protected LayoutInflater mInflater;
 
     public SDBaseAdapter(List<T> listModel, Activity activity) {
-        this.mActivity = activity;
         this.mInflater = activity.getLayoutInflater();
         setData(listModel);
     }

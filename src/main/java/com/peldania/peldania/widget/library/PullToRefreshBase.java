@@ -21,18 +21,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public enum Mode {
         /** 只能下拉刷新 */
         PULL_FROM_START,
-        /** 只能上拉加载 */
-        PULL_FROM_END,
         /** 两头都能拉 */
-        BOTH;
-
-        boolean showHeader() {
-            return this != PULL_FROM_END;
-        }
-
-        boolean showFooter() {
-            return this != PULL_FROM_START;
-        }
+        BOTH
     }
 
     public interface OnRefreshListener<V extends View> {
@@ -58,10 +48,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private float initialY;
     private OnRefreshListener<T> onRefreshListener;
     private OnRefreshListener2<T> onRefreshListener2;
-
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -135,9 +121,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /** 拉过 touchSlop 且内容已在顶（底）时开始拉头部（尾部） */
     private boolean startPull(float dy) {
         if (state == IDLE) {
-            if (dy > touchSlop && mode.showHeader() && !refreshableView.canScrollVertically(-1)) {
+            if (dy > touchSlop && !refreshableView.canScrollVertically(-1)) {
                 state = PULLING_START;
-            } else if (dy < -touchSlop && mode.showFooter() && !refreshableView.canScrollVertically(1)) {
+            } else if (dy < -touchSlop && mode == Mode.BOTH && !refreshableView.canScrollVertically(1)) {
                 state = PULLING_END;
             }
         }

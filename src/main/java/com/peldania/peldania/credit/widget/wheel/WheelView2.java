@@ -61,16 +61,8 @@ public class WheelView2 extends View {
         }
     };
 
-    public WheelView2(Context context) {
-        this(context, null);
-    }
-
     public WheelView2(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WheelView2(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         scroller = new Scroller(context);
         ViewConfiguration config = ViewConfiguration.get(context);
         touchSlop = config.getScaledTouchSlop();
