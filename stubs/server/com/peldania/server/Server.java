@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend server (HttpUrl.HTTPService_outPort), which can't be had. It also stands in for
  * the two outside services the app calls: Megvii's ID-card OCR (HttpUrl.ID_CARD_API) and Qiniu's upload host
- * (HttpUrl.QINIU_UPLOAD_HOST). A small program on the JDK's own HTTP server, bound to localhost only:
+ * (HttpUrl.QINIU_UPLOAD_HOST), and serves the app's H5 invite page (HttpUrl.H5_HOST; data.json's page "invite").
+ * A small program on the JDK's own HTTP server, bound to localhost only:
  *     java -cp <test classpath> com.peldania.server.Server [port]      (port 8686 by default)
  * Everything the app sends is kept in memory (lost on stop). What the app never sends (rate settings, banners,
  * schools, banks, help questions, pages, the contract text, notices to start with, a new user's coupons and
@@ -40,7 +41,8 @@
  *   within the balance, to a named Alipay account (the name must be the real name once base info is in).
  * - Uploads: Qiniu tokens are ak:base64url(HMAC-SHA1(sk, policy)):base64url(policy) with {scope, deadline};
  *   the upload host checks sign, deadline and crc32, keeps the file under its key and serves it at
- *   /files/<key>. The base info takes as its ID-card picture the device's latest upload (key holds deviceId).
+ *   /files/<key>. The base info takes the device's uploads (key holds deviceId): the latest that carries the
+ *   ID-card text below is its ID-card picture, the latest other one its bank-card picture (authdetail's cardImg).
  *   The OCR reads name, id_card_number and address from the text the scanner stand-in puts in the JPEG
  *   (a COM segment starting "MEGVII-IDCARD"; see stubs/sdk/com/megvii/id/IDCardScanActivity.java).
  * - Notices: data.json's, then one per registration, loan and repayment (mobile masked), newest first.
@@ -113,7 +115,7 @@ public class Server {
 
     static class User {
         int id, baseSeq;
-        String mobile, pwd, token, device = "", alipay = "", faceToken = "", faceImg = "", faceVideo = "", idImg = "";
+        String mobile, pwd, token, device = "", alipay = "", faceToken = "", faceImg = "", faceVideo = "", idImg = "", cardImg = "";
         Map<String, Object> base, contact;
         double balance, withdrawn;
         final List<Map<String, Object>> coupons = new ArrayList<>(), withdrawals = new ArrayList<>(),
@@ -350,7 +352,8 @@ public class Server {
             return new Object[]{404, "text/html;charset=UTF-8", "<html><body>合同不存在</body></html>".getBytes(StandardCharsets.UTF_8)};
         }
         JsonObject pages = data.getAsJsonObject("pages");
-        String page = path.equals(HttpUrl.doc) ? "doc" : path.replaceAll("^/page/(\\w+)\\.html$", "$1");
+        String page = path.equals(HttpUrl.doc) ? "doc" : path.equals(HttpUrl.inviteFriend) ? "invite"
+                : path.replaceAll("^/page/(\\w+)\\.html$", "$1");
         if (pages.has(page)) {
             return html(pages.get(page).getAsString().replace("{host}", host));   // links a page shares name this host
         }
@@ -670,7 +673,7 @@ public class Server {
                         "contact", m("parentName", s(c, "parentName"), "parentMobile", s(c, "parentMobile"),
                                 "roommateName", s(c, "roommateName"), "roommateMobile", s(c, "roommateMobile"),
                                 "emergencyName", s(c, "emergencyName"), "emergencyMobile", s(c, "emergencyMobile")),
-                        "bankcard", m("cardNo", s(base, "bankCardNo"), "bank", s(base, "bankName"), "cardImg", ""),
+                        "bankcard", m("cardNo", s(base, "bankCardNo"), "bank", s(base, "bankName"), "cardImg", u.cardImg.isEmpty() ? "" : host + u.cardImg),
                         "video", m("videoUrl", u.faceVideo.isEmpty() ? "" : host + u.faceVideo)));
             }
             case HttpUrl.BankCard:
@@ -852,9 +855,13 @@ public class Server {
                 "bankCode", bankCode, "bankCardNo", card, "registryAddress", p.getOrDefault("registryAddress", ""));
         u.baseSeq = ++nextSeq;
         String device = p.getOrDefault("deviceId", "");
-        for (String key : files.keySet()) {
-            if (!device.isEmpty() && key.contains(device)) {
-                u.idImg = "/files/" + key;
+        for (Map.Entry<String, byte[]> f : files.entrySet()) {
+            if (!device.isEmpty() && f.getKey().contains(device)) {
+                if (idCardText(f.getValue()) != null) {
+                    u.idImg = "/files/" + f.getKey();
+                } else {
+                    u.cardImg = "/files/" + f.getKey();
+                }
             }
         }
         return ok("基础信息提交成功", null);
@@ -1084,6 +1091,23 @@ public class Server {
         if (image == null || image.length < 4 || (image[0] & 0xff) != 0xff || (image[1] & 0xff) != 0xd8) {
             return jsonStatus(400, m("error_message", "INVALID_IMAGE"));
         }
+        String text = idCardText(image);
+        if (text != null) {
+            Map<String, Object> card = m("request_id", hex(8), "side", "front");
+            for (String line : text.split("\n")) {
+                if (line.matches("(name|id_card_number|address)=.*")) {
+                    card.put(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
+                }
+            }
+            if (card.containsKey("name") && card.containsKey("id_card_number")) {
+                return jsonStatus(200, card);
+            }
+        }
+        return jsonStatus(400, m("error_message", "NO_CARD_FOUND"));
+    }
+
+    /** The ID card's text in a JPEG from the scanner stand-in (its COM segment starting "MEGVII-IDCARD"), else null. */
+    private static String idCardText(byte[] image) {
         for (int at = 2; at + 4 <= image.length && (image[at] & 0xff) == 0xff; ) {
             int marker = image[at + 1] & 0xff, length = (image[at + 2] & 0xff) << 8 | image[at + 3] & 0xff;
             if (marker == 0xda) {
@@ -1091,18 +1115,11 @@ public class Server {
             }
             String text = new String(image, at + 4, Math.min(length - 2, image.length - at - 4), StandardCharsets.UTF_8);
             if (marker == 0xfe && text.startsWith("MEGVII-IDCARD\n")) {
-                Map<String, Object> card = m("request_id", hex(8), "side", "front");
-                for (String line : text.split("\n")) {
-                    if (line.matches("(name|id_card_number|address)=.*")) {
-                        card.put(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
-                    }
-                }
-                return card.containsKey("name") && card.containsKey("id_card_number") ? jsonStatus(200, card)
-                        : jsonStatus(400, m("error_message", "NO_CARD_FOUND"));
+                return text;
             }
             at += 2 + length;
         }
-        return jsonStatus(400, m("error_message", "NO_CARD_FOUND"));
+        return null;
     }
 
     private String qiniuToken() {

@@ -8,8 +8,10 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.peldania.peldania.my.HttpUrl;
 import com.peldania.peldania.main.utils.Params;
+import com.peldania.peldania.my.config.CacheApp;
 import com.peldania.server.Server;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -41,7 +43,22 @@ public final class TestServer {
         HttpUrl.HTTPService_outPort = base;
         HttpUrl.ID_CARD_API = base + HttpUrl.ID_CARD_PATH;
         HttpUrl.QINIU_UPLOAD_HOST = base + HttpUrl.QINIU_UPLOAD_PATH;
+        HttpUrl.H5_HOST = base;
+        // One device for the whole run, as on a phone: Params keeps the id of the first test's app, so CacheApp
+        // (which each test's app makes anew) is given that id again, and uploads and requests name the same device.
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("cache_app", Context.MODE_PRIVATE).edit().putString("deviceId", device()).commit();
+        CacheApp.getInstance().init(app);
         return server;
+    }
+
+    /** The device id the app's requests carry (Params). */
+    private static String device() {
+        try {
+            return Params.getParams(new HashMap<>()).get("deviceId");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -102,13 +119,7 @@ public final class TestServer {
             call(HttpUrl.login_port, "mobile", mobile, "pwd", password, "confirmPwd", password,
                     "verifyCode", s.smsCode(mobile));
         }
-        String device;
-        try {
-            device = Params.getParams(new HashMap<>()).get("deviceId"); // the id the app's requests carry
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-        JsonObject data = call(HttpUrl.login, "mobile", mobile, "password", password, "deviceId", device)
+        JsonObject data = call(HttpUrl.login, "mobile", mobile, "password", password, "deviceId", device())
                 .getAsJsonObject("data");
         String userId = data.get("userId").getAsString(), token = data.get("token").getAsString();
         context.getSharedPreferences("JXY", Context.MODE_PRIVATE).edit()

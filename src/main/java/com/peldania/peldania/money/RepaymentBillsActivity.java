@@ -389,25 +389,15 @@ public class RepaymentBillsActivity extends BaseStatisticActivity implements Vie
 
                         if (list == null || list.isEmpty())
                         {
-                            // Only the branch for this response's own list is meant to apply. The
-                            // other branch forces the other list to show its ListView and hide its
-                            // empty view, which can undo an empty state already set by the other
-                            // request.
+                            // Only the page of this response's own list shows its empty view.
                             if(type==TYPE_PAY_OFF){
                                 leftRL.setVisibility(View.VISIBLE);
                                 leftListView.setVisibility(View.GONE);
-                            }else{
-                                leftRL.setVisibility(View.GONE);
-                                leftListView.setVisibility(View.VISIBLE);
                             }
                             if(type==TYPE_PAY_ON)
                             {
                                 rightRl.setVisibility(View.VISIBLE);
                                 rightListView.setVisibility(View.GONE);
-                            }else
-                            {
-                                rightRl.setVisibility(View.GONE);
-                                rightListView.setVisibility(View.VISIBLE);
                             }
 
                         } else

@@ -16,6 +16,9 @@ public class HttpUrl {
     /** 七牛上传地址；默认由本机替身服务在 QINIU_UPLOAD_PATH 提供 */
     public static final String QINIU_UPLOAD_PATH = "/qiniu/upload";
     public static String QINIU_UPLOAD_HOST = System.getProperty("peldania.qiniu", HTTPService_outPort + QINIU_UPLOAD_PATH);
+    /** H5 页面地址（邀请好友页）；默认由本机替身服务提供 */
+    public static String H5_HOST = System.getProperty("peldania.h5", HTTPService_outPort);
+    public static final String inviteFriend = "/purse/html/inviteFriend.html";
 
     /** 注册（旧名沿用） */
     public static final String login_port = "/api/user/register";

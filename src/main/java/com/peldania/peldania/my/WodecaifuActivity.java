@@ -282,6 +282,7 @@ public class WodecaifuActivity extends BaseStatisticActivity implements View.OnC
 		// first page.
 		if(resultCode ==1) {//操作了  需要刷新页面
 			// Reload from page 1 so the balance and records reflect the finished withdrawal.
+			currPage = 1;
 			loadData(true);
 		}
 	}

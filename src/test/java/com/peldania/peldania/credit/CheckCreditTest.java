@@ -53,10 +53,12 @@ public class CheckCreditTest {
     @Test
     public void showsTheFullDetailWithItsPicturesAndSaysThereIsNoVideo() {
         Activity screen = credit("13930000051", 981, Map.of("image", png(0xFFCC6633))).setup().get();
-        ImageView img1 = screen.findViewById(R.id.img1), img2 = screen.findViewById(R.id.img2);
-        assertTrue(TestServer.await(() -> img1.getDrawable() != null && img2.getDrawable() != null, 10_000));
-        assertEquals(0xFF3366CC, ((BitmapDrawable) img1.getDrawable()).getBitmap().getPixel(1, 1));
+        ImageView img1 = screen.findViewById(R.id.img1), img2 = screen.findViewById(R.id.img2),
+                card = screen.findViewById(R.id.yinhangka_takephoto_img);
+        assertTrue(TestServer.await(() -> img1.getDrawable() != null && img2.getDrawable() != null && card.getDrawable() != null, 10_000));
+        assertEquals(0xFF999999, ((BitmapDrawable) img1.getDrawable()).getBitmap().getPixel(1, 1));
         assertEquals(0xFFCC6633, ((BitmapDrawable) img2.getDrawable()).getBitmap().getPixel(1, 1));
+        assertEquals(0xFF3366CC, ((BitmapDrawable) card.getDrawable()).getBitmap().getPixel(1, 1));
         int[] ids = {R.id.realname, R.id.idcard, R.id.qq, R.id.shcoolName, R.id.enterDate, R.id.dormAddress, R.id.parentName,
                 R.id.parentMobile, R.id.roommateName, R.id.roommateMobile, R.id.emergencyName, R.id.emergencyMobile, R.id.cardNo, R.id.bank};
         String[] shown = {"赵六", CreditFragmentTest.id(981), "10086123", "复旦大学", "2023-9-1", "上海市杨浦区邯郸路220号", "赵父",
@@ -107,14 +109,16 @@ public class CheckCreditTest {
         assertEquals(View.VISIBLE, play.getVisibility());
     }
 
-    /** A user with base info (and its ID-card picture), contacts and the face step sent with the given parts; CheckCredit to open. */
+    /** A user with base info (and its ID-card and bank-card pictures), contacts and the face step sent with the given parts; CheckCredit to open. */
     private ActivityController<CheckCredit> credit(String mobile, int idSeq, Map<String, byte[]> face) {
         TestServer.start();
         String[] login = TestServer.login(app, mobile, "abc123");
-        AtomicReference<ResponseInfo> uploaded = new AtomicReference<>();
-        new QiniuThread(png(0xFF3366CC), (key, info, response) -> uploaded.set(info)).start();   // the ID-card picture
-        assertTrue(TestServer.await(() -> uploaded.get() != null, 10_000));
-        assertEquals(200, uploaded.get().statusCode);
+        for (byte[] picture : new byte[][]{idCard(0xFF999999), png(0xFF3366CC)}) {       // the ID card's, the bank card's
+            AtomicReference<ResponseInfo> uploaded = new AtomicReference<>();
+            new QiniuThread(picture, (key, info, response) -> uploaded.set(info)).start();
+            assertTrue(TestServer.await(() -> uploaded.get() != null, 10_000));
+            assertEquals(200, uploaded.get().statusCode);
+        }
         String[] base = CreditFragmentTest.base(CreditFragmentTest.id(idSeq), "622202020011" + idSeq + "1");
         CreditFragmentTest.server(login, HttpUrl.base, append(base, "deviceId", CacheApp.getInstance().getIMEI()));
         CreditFragmentTest.server(login, HttpUrl.contact, CreditFragmentTest.contact());
@@ -126,6 +130,20 @@ public class CheckCreditTest {
         String[] all = java.util.Arrays.copyOf(a, a.length + more.length);
         System.arraycopy(more, 0, all, a.length, more.length);
         return all;
+    }
+
+    /** The ID card's picture as the scanner stand-in makes it: a JPEG whose COM segment holds the card's text. */
+    private static byte[] idCard(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+        byte[] b = jpeg.toByteArray(), text = "MEGVII-IDCARD\nname=赵六\n".getBytes(StandardCharsets.UTF_8);
+        out.write(b, 0, 2);
+        out.write(new byte[]{(byte) 0xff, (byte) 0xfe, 0, (byte) (text.length + 2)}, 0, 4);
+        out.write(text, 0, text.length);
+        out.write(b, 2, b.length - 2);
+        return out.toByteArray();
     }
 
     private static byte[] png(int color) {

@@ -121,6 +121,13 @@ public class RepaymentBillsActivityTest {
 
     @Test
     public void emptyPageSettledLoanAndRejectedToken() {
+        // no loans: both pages show their empty views, whichever answer comes second
+        TestServer.login(RuntimeEnvironment.getApplication(), "13920000203", "abc123");
+        Activity none = fromMyTab();
+        for (int page = 0; page < 2; page++) {
+            assertEquals(View.VISIBLE, page(none, page).findViewById(R.id.rl_test).getVisibility());
+        }
+
         // only unpaid loans: the paid page shows its empty view, whose link opens the fee query
         String mobile = "13920000202";
         String[] u = borrower(mobile, 500);

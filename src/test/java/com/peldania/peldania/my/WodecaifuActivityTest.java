@@ -58,11 +58,26 @@ public class WodecaifuActivityTest {
         assertEquals("现金奖励累计已提现 100.00 元", text(cash, R.id.ljBalance));
         assertEquals(List.of("提现 100 元 支付宝：a@b.cn"), records(cash, R.id.tixianListView));
 
+        // one more from elsewhere: pulling down shows it; pulling up past the last page keeps the rows
+        MyTab.call(HttpUrl.withDraw, u, "money", "100", "name", "李雷", "alipayAccount", "c@d.cn");
+        View list = cash.findViewById(R.id.tixianListView);
+        MyTab.pull(list, 400);
+        TestServer.settle();
+        assertEquals("100.00 元", text(cash, R.id.balance));
+        List<String> two = List.of("提现 100 元 支付宝：c@d.cn", "提现 100 元 支付宝：a@b.cn");
+        assertEquals(two, records(cash, R.id.tixianListView));
+        MyTab.pull(list, -400);   // scrolls the list to its end,
+        MyTab.pull(list, -400);   // then pulls up for page 2, which the server has empty
+        TestServer.settle();
+        assertEquals(two, records(cash, R.id.tixianListView));
+        assertTrue(list.isShown());
+
+        // a withdrawal made here then reloads from page 1
         cash.findViewById(R.id.tixian).performClick();
         TiXianActivity tixian = MyTab.next();
-        assertEquals("200.0元", text(tixian, R.id.amount));
+        assertEquals("100.0元", text(tixian, R.id.amount));
         assertEquals("李雷", text(tixian, R.id.userRealName));
-        assertEquals("a@b.cn", text(tixian, R.id.alipayNo));
+        assertEquals("c@d.cn", text(tixian, R.id.alipayNo));
         Dialog confirm = withdraw(tixian, "李雷", "a@b.cn", "100");
         assertEquals("您将提现 100元至您的a@b.cn支付宝账号，请核对信息无误后确认提现！", MyTab.text(confirm.findViewById(R.id.content)));
         confirm.findViewById(R.id.confirm).performClick();
@@ -71,23 +86,10 @@ public class WodecaifuActivityTest {
         assertTrue(tixian.isFinishing());
         shadowOf(cash).receiveResult(tixian.getIntent(), shadowOf(tixian).getResultCode(), null);
         TestServer.settle();
-        assertEquals("100.00 元", text(cash, R.id.balance));
-        assertEquals("现金奖励累计已提现 200.00 元", text(cash, R.id.ljBalance));
-        assertEquals(2, records(cash, R.id.tixianListView).size());
-
-        // one more from elsewhere: pulling down shows it; pulling up past the last page keeps the rows
-        MyTab.call(HttpUrl.withDraw, u, "money", "100", "name", "李雷", "alipayAccount", "c@d.cn");
-        View list = cash.findViewById(R.id.tixianListView);
-        MyTab.pull(list, 400);
-        TestServer.settle();
         assertEquals("0.00 元", text(cash, R.id.balance));
-        List<String> all = List.of("提现 100 元 支付宝：c@d.cn", "提现 100 元 支付宝：a@b.cn", "提现 100 元 支付宝：a@b.cn");
+        assertEquals("现金奖励累计已提现 300.00 元", text(cash, R.id.ljBalance));
+        List<String> all = List.of("提现 100 元 支付宝：a@b.cn", "提现 100 元 支付宝：c@d.cn", "提现 100 元 支付宝：a@b.cn");
         assertEquals(all, records(cash, R.id.tixianListView));
-        MyTab.pull(list, -400);   // scrolls the list to its end,
-        MyTab.pull(list, -400);   // then pulls up for page 2, which the server has empty
-        TestServer.settle();
-        assertEquals(all, records(cash, R.id.tixianListView));
-        assertTrue(list.isShown());
         cash.findViewById(R.id.tixianjilu).performClick();
         assertEquals(all, records(MyTab.next(), R.id.tixianjilu_list));
     }

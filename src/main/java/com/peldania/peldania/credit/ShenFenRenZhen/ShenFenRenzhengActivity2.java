@@ -47,6 +47,7 @@ import com.peldania.peldania.main.utils.LogUtil;
 import com.peldania.peldania.main.utils.Params;
 import com.peldania.peldania.my.HttpUrl;
 import com.peldania.peldania.main.utils.SharedUtil;
+import com.megvii.demo.BankCardScanActivity;
 import com.megvii.id.IDCardScanActivity;
 import com.megvii.id.util.Util;
 import com.megvii.idcardquality.IDCardQualityLicenseManager;
@@ -414,6 +415,11 @@ public class ShenFenRenzhengActivity2 extends BaseStatisticActivity implements
                     startActivityForResult(intent, INTO_ID_CARD);
                 }
 
+                break;
+            case R.id.shenfenyanzhen_bank_tv:
+                if (canUsedCamera()) {
+                    startActivityForResult(new Intent(this, BankCardScanActivity.class), INTO_BANK);
+                }
                 break;
             case R.id.shenfenyanzhen_school_name_tv:
                 if (provinceModelList != null && !provinceModelList.isEmpty()) {

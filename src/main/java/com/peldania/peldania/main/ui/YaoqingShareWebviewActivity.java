@@ -27,6 +27,7 @@ import com.peldania.peldania.main.ui.widget.model.BaseStatisticActivity;
 import com.peldania.peldania.main.utils.LogUtil;
 import com.peldania.peldania.main.utils.SharedUtil;
 import com.peldania.peldania.money.FeiLvChaXunActivity;
+import com.peldania.peldania.my.HttpUrl;
 import com.peldania.peldania.my.ShareHistoryActivity;
 import com.peldania.peldania.my.config.CacheApp;
 
@@ -52,7 +53,7 @@ public class YaoqingShareWebviewActivity extends BaseStatisticActivity{
 		super.onCreate(savedInstanceState);
 	setContentView(R.layout.activity_wodyaoqing_webview);
 
-	String url = "http://h5.host.example/purse/html/inviteFriend.html?openWay=app&appVersion="
+	String url = HttpUrl.H5_HOST + HttpUrl.inviteFriend + "?openWay=app&appVersion="
 			+ CacheApp.getInstance().getVersionCode()+"&mobile="+ SharedUtil.getString(this,"mobile");
 
 	if(TextUtils.isEmpty(url)){

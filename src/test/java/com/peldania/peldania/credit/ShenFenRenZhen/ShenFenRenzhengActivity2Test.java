@@ -17,9 +17,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.megvii.demo.BankCardScanActivity;
 import com.megvii.id.IDCardScanActivity;
 import com.peldania.peldania.R;
 import com.peldania.peldania.TestServer;
+import com.peldania.peldania.credit.CreditFragmentTest;
+import com.peldania.peldania.main.ui.HomeActivity;
 import com.peldania.peldania.credit.widget.wheel.WheelView2;
 import com.peldania.peldania.my.HttpUrl;
 
@@ -30,15 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
 
-/** Base info: the ID scan (Megvii stand-in), OCR, age rule, pickers and submit. */
+/** Base info: the ID-card and bank-card scans (Megvii stand-ins), OCR, age rule, pickers and submit; then the credit tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShenFenRenzhengActivity2Test {
@@ -67,6 +73,15 @@ public class ShenFenRenzhengActivity2Test {
         // QiniuThread's callback keys the uploaded card picture's address by the ID number
         assertTrue(TestServer.await(() -> app.getSharedPreferences("JXY", 0).contains(id(20, 1)), 10_000));
 
+        scanner(sf, R.id.shenfenyanzhen_bank_tv, BankCardScanActivity.class);   // no card given: cancelled, nothing changes
+        assertEquals("", texts(sf, R.id.shenfenyanzhen_bank_tv));
+        System.setProperty("megvii.bankcard.image", card(0xFF2E8B57));
+        System.setProperty("megvii.bankcard.number", "6225 8801 1234 5678");
+        byte[] cardPicture = scanner(sf, R.id.shenfenyanzhen_bank_tv, BankCardScanActivity.class).getByteArrayExtra("imgBytes");
+        assertEquals("6225880112345678", texts(sf, R.id.shenfenyanzhen_bank_tv));
+        // QiniuThread's callback keys the uploaded bank-card picture's address by the card number
+        assertTrue(TestServer.await(() -> app.getSharedPreferences("JXY", 0).contains("6225880112345678"), 10_000));
+
         pick(sf, R.id.shenfenyanzhen_school_name_tv, 2, 1, 0);          // 广东 / 深圳 / 深圳大学
         pick(sf, R.id.shenfenyanzhen_record_tv, 1);                    // 本科
         pick(sf, R.id.shenfenyanzhen_xueleiliebie_tv, 3);              // 自考
@@ -76,11 +91,31 @@ public class ShenFenRenzhengActivity2Test {
         assertEquals("深圳大学|本科|自考|2023-9-1|北京市东城区东长安街1号|招商银行", texts(sf, R.id.shenfenyanzhen_school_name_tv,
                 R.id.shenfenyanzhen_record_tv, R.id.shenfenyanzhen_xueleiliebie_tv, R.id.shenfenyanzhen_admission_date_tv,
                 R.id.shenfenyanzhen_location_tv, R.id.yinghangmingch_admission_date_tv));
-        submit(sf, "6225880112345678");
+        sf.findViewById(R.id.shenfenyanzhen_submit_btn).performClick();
+        TestServer.settle();
 
         assertEquals(".credit.LianXiRenRenZhen.LianXiRenRenZhengActivity2", shadowOf(sf).getNextStartedActivity().getComponent().getShortClassName());
         assertEquals("张三|" + id(20, 1) + "|深圳大学|本科|2023-9-1|北京市东城区东长安街1号|招商银行|6225880112345678",
                 base("realName", "idCardNo", "schooleName", "degreeName", "enterDate", "location", "bankName", "bankCardNo"));
+        // the server holds the scanned card's picture as the bank card's (CheckCredit's cardImg)
+        String cardImg = TestServer.call(HttpUrl.authdetail.replace("{userId}", login[0]), "userId", login[0], "token", login[1])
+                .getAsJsonObject("data").getAsJsonObject("bankcard").get("cardImg").getAsString();
+        try (InputStream in = new URL(cardImg).openStream()) {
+            assertArrayEquals(cardPicture, in.readAllBytes());
+        }
+        sf.finish();
+
+        // the credit tab now leads to the contact step, then to the face step; the base screen shows the scanned card
+        app.getSharedPreferences("firstused", 0).edit().putBoolean("flag", false).commit();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().findViewById(R.id.home_tab_credit).performClick();
+        TestServer.settle();
+        assertEquals(1, home.get().findViewById(R.id.authcommit).getTag());
+        CreditFragmentTest.server(login, HttpUrl.contact, CreditFragmentTest.contact());
+        home.pause().resume();
+        TestServer.settle();
+        assertEquals(2, home.get().findViewById(R.id.authcommit).getTag());
+        assertEquals("6225880112345678", texts(open(), R.id.shenfenyanzhen_bank_tv));
     }
 
     @Test
@@ -138,22 +173,34 @@ public class ShenFenRenzhengActivity2Test {
     /** The scanner stand-in's settings (a small card picture made here, name, number), then the scan. */
     public static void scan(Activity sf, String name, String number) throws Exception {
         if (name != null) {
-            File card = File.createTempFile("card", ".png");
-            card.deleteOnExit();
-            Bitmap bitmap = Bitmap.createBitmap(200, 126, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(0xFFB0C4DE);
-            try (FileOutputStream out = new FileOutputStream(card)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.setProperty("megvii.idcard.image", card.getPath());
+            System.setProperty("megvii.idcard.image", card(0xFFB0C4DE));
             System.setProperty("megvii.idcard.name", name);
             System.setProperty("megvii.idcard.number", number);
         }
-        sf.findViewById(R.id.shenfenyanzhen_id_card_tv).performClick();
+        scanner(sf, R.id.shenfenyanzhen_id_card_tv, IDCardScanActivity.class);
+    }
+
+    /** A small card picture of one colour, in a file; its path. */
+    private static String card(int color) throws Exception {
+        File card = File.createTempFile("card", ".png");
+        card.deleteOnExit();
+        Bitmap bitmap = Bitmap.createBitmap(200, 126, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(card)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return card.getPath();
+    }
+
+    /** Taps the field, runs the scanner stand-in that it starts and hands the scanner's result back. */
+    private static Intent scanner(Activity sf, int field, Class<? extends Activity> type) {
+        sf.findViewById(field).performClick();
         Intent intent = shadowOf(sf).getNextStartedActivity();
-        Activity scanner = Robolectric.buildActivity(IDCardScanActivity.class, intent).setup().get();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        Activity scanner = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(sf).receiveResult(intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         TestServer.settle();
+        return shadowOf(scanner).getResultIntent();
     }
 
     private static Activity open() {

@@ -78,9 +78,9 @@ public class AdvertWebViewActivityTest {
         return Robolectric.buildActivity(AdvertWebViewActivity.class, intent).setup().get();
     }
 
-    /** The link on the server's page of that name, as the browser resolves it when tapped. */
+    /** The link on the server's page of that name (or at that url), as the browser resolves it when tapped. */
     public static String link(String page) throws Exception {
-        String url = "http://localhost:" + TestServer.start().port() + "/page/" + page + ".html";
+        String url = page.startsWith("http") ? page : "http://localhost:" + TestServer.start().port() + "/page/" + page + ".html";
         try (InputStream in = new URL(url).openStream()) {
             Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             assertTrue(m.find());

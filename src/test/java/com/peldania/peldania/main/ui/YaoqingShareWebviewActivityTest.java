@@ -45,7 +45,7 @@ public class YaoqingShareWebviewActivityTest {
                 + "&mobile=13960000011"));
         assertEquals(View.GONE, page.findViewById(R.id.activity_advert_webview_tv).getVisibility());
 
-        assertNull(tap(page, link("invite")));
+        assertNull(tap(page, link(url)));                              // the page is served where the app asks
         assertShareMenuShown();
         assertEquals(url, shadowOf(web(page)).getLastLoadedUrl());
         assertNull(tap(page, url + "&type=cash"));
