@@ -16,7 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.peldania.peldania.R;
+import com.megvii.id.IDCardScanActivity;
 import com.peldania.peldania.TestServer;
+import com.peldania.peldania.credit.ShenFenRenZhen.ShenFenRenzhengActivity2Test;
 import com.peldania.peldania.credit.util.QiniuThread;
 import com.peldania.peldania.my.HttpUrl;
 import com.peldania.peldania.my.config.CacheApp;
@@ -51,7 +53,7 @@ public class CheckCreditTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void showsTheFullDetailWithItsPicturesAndSaysThereIsNoVideo() {
+    public void showsTheFullDetailWithItsPicturesAndSaysThereIsNoVideo() throws Exception {
         Activity screen = credit("13930000051", 981, Map.of("image", png(0xFFCC6633))).setup().get();
         ImageView img1 = screen.findViewById(R.id.img1), img2 = screen.findViewById(R.id.img2),
                 card = screen.findViewById(R.id.yinhangka_takephoto_img);
@@ -110,7 +112,7 @@ public class CheckCreditTest {
     }
 
     /** A user with base info (and its ID-card and bank-card pictures), contacts and the face step sent with the given parts; CheckCredit to open. */
-    private ActivityController<CheckCredit> credit(String mobile, int idSeq, Map<String, byte[]> face) {
+    private ActivityController<CheckCredit> credit(String mobile, int idSeq, Map<String, byte[]> face) throws Exception {
         TestServer.start();
         String[] login = TestServer.login(app, mobile, "abc123");
         for (byte[] picture : new byte[][]{idCard(0xFF999999), png(0xFF3366CC)}) {       // the ID card's, the bank card's
@@ -132,18 +134,17 @@ public class CheckCreditTest {
         return all;
     }
 
-    /** The ID card's picture as the scanner stand-in makes it: a JPEG whose COM segment holds the card's text. */
-    private static byte[] idCard(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
-        byte[] b = jpeg.toByteArray(), text = "MEGVII-IDCARD\nname=赵六\n".getBytes(StandardCharsets.UTF_8);
-        out.write(b, 0, 2);
-        out.write(new byte[]{(byte) 0xff, (byte) 0xfe, 0, (byte) (text.length + 2)}, 0, 4);
-        out.write(text, 0, text.length);
-        out.write(b, 2, b.length - 2);
-        return out.toByteArray();
+    /** The ID card's picture as the scanner stand-in makes it (a JPEG carrying the card's text). */
+    private static byte[] idCard(int color) throws Exception {
+        System.setProperty("megvii.idcard.image", ShenFenRenzhengActivity2Test.card(color));
+        System.setProperty("megvii.idcard.name", "赵六");
+        System.setProperty("megvii.idcard.number", CreditFragmentTest.id(0));
+        try {
+            Activity scanner = Robolectric.buildActivity(IDCardScanActivity.class).setup().get();
+            return shadowOf(scanner).getResultIntent().getByteArrayExtra("idcardImg");
+        } finally {
+            System.getProperties().keySet().removeIf(key -> key.toString().startsWith("megvii."));
+        }
     }
 
     private static byte[] png(int color) {

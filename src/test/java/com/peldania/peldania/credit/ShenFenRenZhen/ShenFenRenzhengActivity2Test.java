@@ -181,7 +181,7 @@ public class ShenFenRenzhengActivity2Test {
     }
 
     /** A small card picture of one colour, in a file; its path. */
-    private static String card(int color) throws Exception {
+    public static String card(int color) throws Exception {
         File card = File.createTempFile("card", ".png");
         card.deleteOnExit();
         Bitmap bitmap = Bitmap.createBitmap(200, 126, Bitmap.Config.ARGB_8888);
