@@ -46,9 +46,13 @@ public final class TestServer {
         HttpUrl.H5_HOST = base;
         // One device for the whole run, as on a phone: Params keeps the id of the first test's app, so CacheApp
         // (which each test's app makes anew) is given that id again, and uploads and requests name the same device.
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("cache_app", Context.MODE_PRIVATE).edit().putString("deviceId", device()).commit();
-        CacheApp.getInstance().init(app);
+        // start() runs on every await() step, so this is done only when the ids differ.
+        String device = device();
+        if (!device.equals(CacheApp.getInstance().getIMEI())) {
+            Context app = RuntimeEnvironment.getApplication();
+            app.getSharedPreferences("cache_app", Context.MODE_PRIVATE).edit().putString("deviceId", device).commit();
+            CacheApp.getInstance().init(app);
+        }
         return server;
     }
 
