@@ -64,6 +64,8 @@ public class CheckCredit extends BaseStatisticActivity implements View.OnClickLi
 	File file1 = null;
 	private String fileName;
 	private File outFile;
+	// 视频是否已下载完；当前播放器是否已载入视频
+	private boolean downloaded, prepared;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -178,7 +180,7 @@ public class CheckCredit extends BaseStatisticActivity implements View.OnClickLi
 						String data1 = json.getString("data");
 						data = new JSONObject(data1);
 						// getString throws if "success" or "data" is missing, and that lands in
-						// the JSONException catch before this check, so nothing is shown.
+						// the JSONException catch before this check, so no field is filled.
 						if ("true".equals(success)) {
 							//身份证信息
 							String cardmsg = data.getString("idcard");
@@ -197,7 +199,7 @@ public class CheckCredit extends BaseStatisticActivity implements View.OnClickLi
 							enterDate.setText(json2.getString("enterDate"));
 							String school_dormAddress = json2.getString("dormAddress");
 							// The dorm address is expected as two parts joined by "-"; the first
-							// part fills the address and the second the floor.
+							// part fills the address and the second the floor (empty when there is no "-").
 							String[] strs=school_dormAddress.split("[-]");
 							dormAddress.setText(strs[0]);
 							//全部联系人
@@ -242,16 +244,13 @@ public class CheckCredit extends BaseStatisticActivity implements View.OnClickLi
 									download();
 								}
 							}).start();
-							// This runs after the download thread is started, so if the address
-							// has no "-", the thread is already running when the JSONException
-							// path is skipped and an ArrayIndexOutOfBoundsException is thrown
-							// instead.
-							floot.setText(strs[1]);
+							floot.setText(strs.length > 1 ? strs[1] : "");
 							Log.e("tag", "video=" + video);
 
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, "获取认证信息失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -283,11 +282,12 @@ public class CheckCredit extends BaseStatisticActivity implements View.OnClickLi
 			case R.id.iv_play:
 				if (TextUtils.isEmpty(video)) {
 					Toast.makeText(CheckCredit.this, "当前视频不存在", Toast.LENGTH_LONG).show();
+				} else if (!prepared) {
+					// 视频未下载完，或 surface 不在（没有播放器）
+					Toast.makeText(CheckCredit.this, "视频还未加载完成", Toast.LENGTH_SHORT).show();
 				} else {
 					iv_play.setVisibility(View.GONE);
 					iv_bg.setVisibility(View.GONE);
-					// player is created in surfaceCreated, so a tap before the surface exists, or
-					// after it is destroyed, reaches a null player.
 					if(player.isPlaying()) {
 						player.pause();
 					}else {
@@ -315,6 +315,16 @@ public class CheckCredit extends BaseStatisticActivity implements View.OnClickLi
 		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		player.setDisplay(surfaceHolder);
 		player.setOnCompletionListener(this);
+		// 视频已下载完时，新建的播放器重新载入它
+		if (downloaded) {
+			try {
+				player.setDataSource(file1.getAbsolutePath());
+				player.prepare();
+				prepared = true;
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
@@ -327,15 +337,18 @@ public class CheckCredit extends BaseStatisticActivity implements View.OnClickLi
 		if(player !=null) {
 			player.release();
 			player =null;
+			prepared = false;
 		}
 	}
 
 	private Bitmap getVideoThumbnail(String videoPath, int width, int height,
 									 int kind) {
 
-		// createVideoThumbnail can return null for a file it cannot decode, and then the size logs
-		// below throw.
+		// createVideoThumbnail returns null for a file it cannot decode; then there is no thumbnail.
 		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+		if (bitmap == null) {
+			return null;
+		}
 		System.out.println("w" + bitmap.getWidth());
 		System.out.println("h" + bitmap.getHeight());
 		// OPTIONS_RECYCLE_INPUT frees the full-size frame once it is scaled, so only the returned
@@ -391,26 +404,33 @@ public class CheckCredit extends BaseStatisticActivity implements View.OnClickLi
 			int len;
 			//输出的文件流
 			OutputStream os = new FileOutputStream(fileName);
-			//开始读取
-			while ((len = is.read(bs)) != -1) {
-				os.write(bs, 0, len);
+			try {
+				//开始读取
+				while ((len = is.read(bs)) != -1) {
+					os.write(bs, 0, len);
+				}
+				Log.e("tag", "download-finish");
+			} finally {
+				//完毕，关闭所有链接
+				os.close();
+				is.close();
 			}
-			Log.e("tag", "download-finish");
-			//完毕，关闭所有链接
-			os.close();
-			is.close();
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						// This runs on the UI thread only after the whole file has been written.
-						// It uses player, which exists only between surfaceCreated and
-						// surfaceDestroyed.
+						// player exists only between surfaceCreated and surfaceDestroyed; without
+						// it, surfaceCreated loads the file when the surface comes back.
 						iv_bg.setImageBitmap(getVideoThumbnail(file1.getAbsolutePath(), 300, 900, MediaStore.Images.Thumbnails.MICRO_KIND));
+						downloaded = true;
 						// setDataSource and prepare are valid only once per player after reset, so
 						// a second completed download on the same player fails here.
-						player.setDataSource(file1.getAbsolutePath());
-						player.prepare();
+						if (player != null) {
+							player.setDataSource(file1.getAbsolutePath());
+							player.prepare();
+							prepared = true;
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -68,6 +69,9 @@ public class CheckCreditTest {
         for (int i = 0; i < ids.length; i++) {
             assertEquals(shown[i], ((TextView) screen.findViewById(ids[i])).getText().toString());
         }
+        // the address has no "-": no floor, and the answer is read to its end
+        assertEquals("", ((TextView) screen.findViewById(R.id.floot)).getText().toString());
+        assertTrue(logged("video="));
         screen.findViewById(R.id.iv_play).performClick();
         assertEquals("当前视频不存在", ShadowToast.getTextOfLatestToast());
     }
@@ -109,6 +113,36 @@ public class CheckCreditTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertFalse(player.get().isPlaying());
         assertEquals(View.VISIBLE, play.getVisibility());
+    }
+
+    @Test
+    public void aVideoWithNoFrameThatArrivesWhileTheSurfaceIsGoneIsLoadedWhenItComesBack() throws Exception {
+        String clip = new File(app.getCacheDir(), "DownLoad/shipin.mp4").getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        AtomicReference<MediaPlayer> player = new AtomicReference<>();
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player.set(created));
+        ActivityController<CheckCredit> controller = credit("13930000053", 983, Map.of("image", png(0xFFCC6633), "video", new byte[]{1, 2})).create();
+        Activity screen = controller.get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) screen.findViewById(R.id.videoUrl)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {   // the user leaves before the video comes
+            callback.surfaceCreated(holder);
+            callback.surfaceDestroyed(holder);
+        }
+        controller.start().postCreate(null).resume().visible();
+        assertTrue(TestServer.await(() -> logged("download-finish"), 10_000));
+        TestServer.settle();
+        View play = screen.findViewById(R.id.iv_play);
+        play.performClick();
+        assertEquals("视频还未加载完成", ShadowToast.getTextOfLatestToast());
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {   // and comes back
+            callback.surfaceCreated(holder);
+        }
+        play.performClick();
+        assertTrue(player.get().isPlaying());
+    }
+
+    private static boolean logged(String start) {
+        return ShadowLog.getLogsForTag("tag").stream().anyMatch(log -> log.msg.startsWith(start));
     }
 
     /** A user with base info (and its ID-card and bank-card pictures), contacts and the face step sent with the given parts; CheckCredit to open. */

@@ -834,8 +834,9 @@ public class ShenFenRenzhengActivity2 extends BaseStatisticActivity implements
                                 int now = calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100
                                         + calendar.get(Calendar.DATE);
 
+                                // 按 yyyyMMdd 相减：满 18 周岁且未满 26 周岁
                                 int age = now - birthday;
-                                if (age > 170000 && age <= 250000) {
+                                if (age >= 180000 && age < 260000) {
                                     Log.d(TAG, "符合年龄18到25");
                                     shenfenyanzhen_submit_btn1.setVisibility(View.GONE);
                                     shenfenyanzhen_submit_btn.setVisibility(View.VISIBLE);

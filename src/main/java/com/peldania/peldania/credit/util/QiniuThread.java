@@ -8,6 +8,7 @@ import com.peldania.peldania.main.utils.Params;
 import com.peldania.peldania.my.HttpUrl;
 import com.peldania.peldania.my.config.CacheApp;
 import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -61,7 +62,7 @@ public class QiniuThread extends Thread {
             }
             Log.e("tag", "获取七牛的token" + templateParams);
             // A blocking request; any network or JSON failure lands in the Throwable catch, and
-            // then no upload happens and callBack is never invoked.
+            // then no upload happens and callBack is told of the failure.
             String result = x.http().getSync(templateParams, String.class);
             JSONObject jsonObject = new JSONObject(result);
             // getString throws when "success" or "msg" is absent, which also ends in the outer
@@ -70,8 +71,9 @@ public class QiniuThread extends Thread {
             String msg = jsonObject.getString("msg");
             if ("true".equals(success)) {
                 JSONObject datas = jsonObject.optJSONObject("data");
-                if ("".equals(datas)) {
+                if (datas == null) {
                     LogUtil.e("QiniuThread", "UpdateAvater-->" + msg);
+                    callBack.complete(null, ResponseInfo.invalidToken(msg), null);
                 } else {
                     // The upload token is read from the "t" field of data.
                     String qiniuToken = datas.optString("t");
@@ -79,9 +81,12 @@ public class QiniuThread extends Thread {
                 }
             } else {
                 LogUtil.e("QiniuThread", "msg-->" + msg);
+                callBack.complete(null, ResponseInfo.invalidToken(msg), null);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+            // 没拿到上传 token，也告诉调用方上传失败
+            callBack.complete(null, ResponseInfo.invalidToken(throwable.toString()), null);
         }
     }
 

@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -135,6 +136,11 @@ public class ShenFenRenzhengActivity2Test {
         View submit = sf.findViewById(R.id.shenfenyanzhen_submit_btn), refused = sf.findViewById(R.id.shenfenyanzhen_submit_btn1);
         assertFalse(submit.isShown());
         assertTrue(refused.isShown());
+        scan(sf, "王五", born(LocalDate.now().minusYears(18).plusDays(1)));   // a day short of 18
+        assertTrue(refused.isShown());
+        scan(sf, "王五", born(LocalDate.now().minusYears(26).plusDays(1)));   // 25, a day short of 26
+        assertTrue(submit.isShown() && submit.isEnabled());
+        scan(sf, "王五", id(30, 3));
         scan(sf, "王五", id(18, 3));
         assertTrue(submit.isShown() && submit.isEnabled());
         assertFalse(refused.isShown());
@@ -163,6 +169,29 @@ public class ShenFenRenzhengActivity2Test {
         assertEquals("请完善所有信息", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(sf).getNextStartedActivity());
         assertEquals("", base("realName"));
+    }
+
+    @Test
+    public void anUploadThatGetsNoTokenIsReportedAsFailed() throws Exception {
+        login = TestServer.login(app, "13930000004", "abc123");
+        Activity sf = open();
+        SharedPreferences prefs = app.getSharedPreferences("JXY", 0);
+        prefs.edit().putString("bankImg", "6225880112345678").commit();
+        System.setProperty("megvii.bankcard.image", card(0xFF2E8B57));
+        System.setProperty("megvii.bankcard.number", "6225 8801 1234 5678");
+        sf.findViewById(R.id.shenfenyanzhen_bank_tv).performClick();
+        Intent intent = shadowOf(sf).getNextStartedActivity();
+        Activity scanner = Robolectric.buildActivity(BankCardScanActivity.class, intent).setup().get();
+        HttpUrl.HTTPService_outPort = "http://localhost:1";              // no server: QiniuThread gets no token
+        shadowOf(sf).receiveResult(intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        for (int i = 0; i < 100 && !prefs.getString("bankImg", "").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("", prefs.getString("bankImg", null));             // the upload's callback: failed
+    }
+
+    private static String born(LocalDate day) {
+        return "110101" + day.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + "9394";
     }
 
     /** An 18-digit ID number of someone that many years old (born on 1 January); seq keeps tests apart. */
