@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -75,6 +74,7 @@ public class AdvertWebViewActivity extends BaseStatisticActivity implements ReWe
         {
             Toast.makeText(this, "获取网页错误", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         mContext = this;
 
@@ -150,13 +150,13 @@ public class AdvertWebViewActivity extends BaseStatisticActivity implements ReWe
                         public void onError(Platform platform, int action, Throwable throwable) {
                             throwable.printStackTrace();
                             if(throwable.toString().contains("NotExist")){
-                                Looper.prepare();
+                                runOnUiThread(new Runnable() { @Override public void run() {//提示须在UI线程中显示
                                 Toast.makeText(mContext, "请安装客户端", Toast.LENGTH_SHORT).show();
-                                Looper.loop();
+                                }});
                             }else{
-                                Looper.prepare();
+                                runOnUiThread(new Runnable() { @Override public void run() {
                                 Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
-                                Looper.loop();
+                                }});
                             }
                         }
 
@@ -203,7 +203,9 @@ public class AdvertWebViewActivity extends BaseStatisticActivity implements ReWe
     public void onActivityResult(int requestCode, int resultCode, Intent data){
 
         if(resultCode != Activity.RESULT_OK){
-            mUploadMsg.onReceiveValue(null);
+            if(mUploadMsg != null){//没有等待中的文件选择时不回传
+                mUploadMsg.onReceiveValue(null);
+            }
             return;
         }
 
@@ -216,6 +218,7 @@ public class AdvertWebViewActivity extends BaseStatisticActivity implements ReWe
                         String sourcePath = ImageUtil.retrievePath(this, mSourceIntent, data);
                         if(TextUtils.isEmpty(sourcePath) || !new File(sourcePath).exists()){
                             Log.w(TAG, "sourcePath empty or not exists.");
+                            mUploadMsg.onReceiveValue(null);//页面须收到结果，否则文件选择一直挂起
                             break;
                         }
                         Uri uri = Uri.fromFile(new File(sourcePath));
@@ -224,6 +227,7 @@ public class AdvertWebViewActivity extends BaseStatisticActivity implements ReWe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mUploadMsg.onReceiveValue(null);
                 }
                 break;
         }
@@ -362,13 +366,13 @@ public class AdvertWebViewActivity extends BaseStatisticActivity implements ReWe
                             public void onError(Platform platform, int action, Throwable throwable) {
                                 throwable.printStackTrace();
                                 if(throwable.toString().contains("NotExist")){
-                                    Looper.prepare();
+                                    runOnUiThread(new Runnable() { @Override public void run() {//提示须在UI线程中显示
                                     Toast.makeText(mContext, "请安装客户端", Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    }});
                                 }else{
-                                    Looper.prepare();
+                                    runOnUiThread(new Runnable() { @Override public void run() {
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    }});
                                 }
                             }
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -126,13 +125,13 @@ public class YaoqingShareWebviewActivity extends BaseStatisticActivity{
 					public void onError(Platform platform, int i, Throwable throwable) {
 						throwable.printStackTrace();
 						if(throwable.toString().contains("NotExist")){
-							Looper.prepare();
+							runOnUiThread(new Runnable() { @Override public void run() {//提示须在UI线程中显示
 							Toast.makeText(context,"请安装客户端",Toast.LENGTH_SHORT).show();
-							Looper.loop();
+							}});
 						}else{
-							Looper.prepare();
+							runOnUiThread(new Runnable() { @Override public void run() {
 							Toast.makeText(context,"分享失败",Toast.LENGTH_SHORT).show();
-							Looper.loop();
+							}});
 						}
 					}
 
@@ -205,13 +204,13 @@ public class YaoqingShareWebviewActivity extends BaseStatisticActivity{
 						public void onError(Platform platform, int i, Throwable throwable) {
 							throwable.printStackTrace();
 							if (throwable.toString().contains("NotExist")) {
-								Looper.prepare();
+								runOnUiThread(new Runnable() { @Override public void run() {//提示须在UI线程中显示
 								Toast.makeText(context, "请安装客户端", Toast.LENGTH_SHORT).show();
-								Looper.loop();
+								}});
 							} else {
-								Looper.prepare();
+								runOnUiThread(new Runnable() { @Override public void run() {
 								Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
-								Looper.loop();
+								}});
 							}
 						}
 

@@ -33,9 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.net.URL;
@@ -45,6 +47,8 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import cn.sharesdk.framework.PlatformActionListener;
 
 /** The advert page, opened by a banner of the money tab; its page is driven through the clients it registered. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +122,15 @@ public class AdvertWebViewActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareMenuDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** ShareSDK reports the share in the menu failed, on the main thread as its stand-in answers: the toast shown. */
+    public static String shareFails(String error) throws Exception {
+        Field listener = ShareMenuDialog.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((PlatformActionListener) listener.get(ShadowDialog.getLatestDialog())).onError(null, 9, new Throwable(error));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     @Test
     public void bannerPageShowsItsTitleAndItsLinksOpenBorrowLoginAndShare() throws Exception {
         Intent intent = bannerIntent();
@@ -144,6 +157,7 @@ public class AdvertWebViewActivityTest {
         assertFalse(page.isFinishing());
         assertNull(tap(page, link("invite")));
         assertShareMenuShown();
+        assertEquals("请安装客户端", shareFails("WechatClientNotExistException"));
     }
 
     @Test
@@ -176,6 +190,7 @@ public class AdvertWebViewActivityTest {
         assertNull(next(page));
         js(page, "{\"type\":\"goShare\",\"html\":\"" + back + "\",\"title\":\"新用户专享\",\"imgUrl\":\"\",\"summary\":\"注册有礼\"}");
         assertShareMenuShown();
+        assertEquals("分享失败", shareFails("java.net.SocketTimeoutException"));
 
         js(page, "{\"type\":\"goLogin\"}");
         Intent login = shadowOf(page).getNextStartedActivity();
@@ -222,6 +237,13 @@ public class AdvertWebViewActivityTest {
         choose(page, got).cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(got[0]);
+
+        shadowOf(choose(page, got)).clickOnItem(0);                    // the picked picture's file is gone
+        assertTrue(picked.delete());
+        result(page, shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(media));
+        assertNull(got[0]);
+        Robolectric.buildActivity(AdvertWebViewActivity.class, page.getIntent()).setup().get()
+                .onActivityResult(1, Activity.RESULT_CANCELED, null);   // made anew while the camera was open
     }
 
     private static void result(Activity page, Intent request, int code, Intent data) {

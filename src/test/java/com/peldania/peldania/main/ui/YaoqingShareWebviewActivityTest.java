@@ -47,6 +47,7 @@ public class YaoqingShareWebviewActivityTest {
 
         assertNull(tap(page, link(url)));                              // the page is served where the app asks
         assertShareMenuShown();
+        assertEquals("请安装客户端", shareFails("QQClientNotExistException"));
         assertEquals(url, shadowOf(web(page)).getLastLoadedUrl());
         assertNull(tap(page, url + "&type=cash"));
         assertEquals(url + "&type=cash", shadowOf(web(page)).getLastLoadedUrl());
@@ -59,6 +60,7 @@ public class YaoqingShareWebviewActivityTest {
         ShadowDialog.reset();
         js(page, "{\"type\":\"goShare\",\"html\":\"" + url + "\",\"title\":\"邀请好友\",\"imgUrl\":\"\",\"summary\":\"一起来借款\"}");
         assertShareMenuShown();
+        assertEquals("分享失败", shareFails("java.net.SocketTimeoutException"));
         assertFalse(page.isFinishing());
         assertEquals(FeiLvChaXunActivity.class.getName(), tap(page, link("newuser")));
         assertTrue(page.isFinishing());
