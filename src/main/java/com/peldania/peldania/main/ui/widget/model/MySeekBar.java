@@ -31,7 +31,7 @@ public class MySeekBar extends SeekBar {
 
     private class SmoothSlide extends Thread {
         private int wantProgress;
-        boolean threadStop = false;
+        volatile boolean threadStop = false;
 
 
         public void threadStop() {

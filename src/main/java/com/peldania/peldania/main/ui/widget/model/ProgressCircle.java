@@ -149,7 +149,7 @@ public class ProgressCircle extends View
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         if (width > height)
-            super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+            super.onMeasure(heightMeasureSpec, heightMeasureSpec);
         else
             super.onMeasure(widthMeasureSpec, widthMeasureSpec);
 
@@ -180,7 +180,7 @@ public class ProgressCircle extends View
         //set inactive color
         mPaint.setColor(mInactiveColor);
 
-        for (int i = mProgress; i < normalizedRange; i++) 
+        for (int i = normalizedProgress; i < normalizedRange; i++) 
         {
             canvas.save();
             fixedDegress = (ratio*(float)i-54.f);
@@ -203,7 +203,7 @@ public class ProgressCircle extends View
 
         //set active color
          mPaint.setColor(getResources().getColor(R.color.btn_nor_color));
-        for (int i = 0; i < mProgress; i++) 
+        for (int i = 0; i < normalizedProgress; i++) 
         {
             canvas.save();
             fixedDegress = (ratio*(float)i-54.f);
@@ -224,13 +224,13 @@ public class ProgressCircle extends View
         }
         // progress marker
         canvas.save();
-        canvas.rotate(ratio*(float)mProgress-54.f);
+        canvas.rotate(ratio*(float)normalizedProgress-54.f);
         canvas.translate(-mRadius,0);
-        if(mProgress==0)
+        if(normalizedProgress==0)
         {
            canvas.drawBitmap(progressMarkPressed, tempRectf.centerX()-progressMarkPressed.getWidth()/2, mSectionRect.centerY()-progressMarkPressed.getHeight()/2,null);
         }
-        else if(mProgress==(normalizedRange-1))
+        else if(normalizedProgress==(normalizedRange-1))
         {
            canvas.drawBitmap(progressMarkPressed, temp2Rectf.centerX()-progressMarkPressed.getWidth()/2, mSectionRect.centerY()-progressMarkPressed.getHeight()/2,null);
         }

@@ -46,7 +46,7 @@ public class ProgressCircle2 extends ProgressBar {
     private double maxRangeX2;
     private double minRangeX2;
     private Point point;
-    private float currentDegree = 0f;
+    private volatile float currentDegree = 0f;
 
     public ProgressCircle2(Context context) {
         this(context, null);
@@ -138,7 +138,7 @@ public class ProgressCircle2 extends ProgressBar {
         postInvalidate();
         if (callBack != null) {
             callBack.onStateChange(6);
-            callBack.onStateChange(degreeToPosition(ArcLen / 2));
+            callBack.onSelected(degreeToPosition(ArcLen / 2));
         }
     }
 
@@ -243,7 +243,7 @@ public class ProgressCircle2 extends ProgressBar {
             this.degree = degree;
         }
 
-        boolean threadStop = false;
+        volatile boolean threadStop = false;
 
         public void threadStop() {
             threadStop = true;
@@ -440,21 +440,20 @@ public class ProgressCircle2 extends ProgressBar {
     private int degreeToPosition(float degree) {
         Utils.printLogi(TAG, "degree-->" + degree + "  pingjun-->" + ArcLen / getMax());
 
-        // The first three slots each span ArcLen/(max-1) degrees; later slots span two thirds of
-        // that. Integer division truncates each bound, and -1 is returned when no slot matches.
+        // The first three slots each span 3*ArcLen/(2*max+3) degrees and later slots two thirds of
+        // that, so the max slots fill the arc. Integer division truncates each bound, and -1 is
+        // returned when no slot matches.
         for (int i = 0; i < getMax() + 1; i++) {
             if (i < 3) {
-                if (degree >= ((ArcLen * i) / (getMax() - 1))
-                        && degree <= ((i + 1) * ArcLen) / (getMax() - 1)) {
+                if (degree >= ((ArcLen * 3 * i) / (getMax() * 2 + 3))
+                        && degree <= ((i + 1) * ArcLen * 3) / (getMax() * 2 + 3)) {
                     return i;
                 }
             } else {
                 //从第3格起每格所占角度为前几格的2/3
                 int index = i - 3;
-                float max = (ArcLen * 3) / (getMax() - 1)
-                        + (((index + 1) * ArcLen) / (getMax() - 1) * 2) / 3;
-                float min = (ArcLen * 3) / (getMax() - 1)
-                        + ((ArcLen * index) / (getMax() - 1) * 2) / 3;
+                float max = (ArcLen * (9 + 2 * (index + 1))) / (getMax() * 2 + 3);
+                float min = (ArcLen * (9 + 2 * index)) / (getMax() * 2 + 3);
                 Utils.printLogi(TAG, "max-->" + max + "  min-->" + min);
                 if (degree >= min && degree <= max) {
                     Utils.printLogi(TAG, "i-->" + i);
