@@ -61,8 +61,9 @@ public class FeiLvChaXunActivity extends BaseStatisticActivity implements View.O
     private boolean rateFree;
     private TextView message_f1, message_f2;
     private TextView activity_feilvchaxun_rate_free_tv;
-    private int getMoney;
-    private int getMonthData;
+    // The pickers start on their middle rows, 2000 and 5, so these start the same.
+    private int getMoney = 2000;
+    private int getMonthData = 5;
     private Context mContext;
     private String code;
     private String data;
@@ -71,8 +72,8 @@ public class FeiLvChaXunActivity extends BaseStatisticActivity implements View.O
     private StrikeThroughText money_tv;
 
     /**
-     * The rate request is sent from initView, before initData installs the pickers. So the
-     * defaults set in onSuccess (2000, 5) can overwrite earlier picker selections.
+     * The rate request is sent from initView, before initData installs the pickers. A late rate
+     * response keeps the amount and term the user has picked meanwhile.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,8 +190,8 @@ public class FeiLvChaXunActivity extends BaseStatisticActivity implements View.O
 
     /**
      * Loads the rate data, caches it in SharedUtil, and fills the fee text and the explanation
-     * text. The response is handled only when "success" is the string "true". Errors and
-     * non-success responses leave the screen unchanged.
+     * text. The response is handled only when "success" is the string "true". A failed request or
+     * an unreadable response shows a toast; a non-success response leaves the screen unchanged.
      */
     private void getFeiLv() throws UnsupportedEncodingException {
         RequestParams params = new RequestParams(HttpUrl.HTTPService_outPort + HttpUrl.FeiLv);
@@ -235,16 +236,8 @@ public class FeiLvChaXunActivity extends BaseStatisticActivity implements View.O
                             SharedUtil.putString(mContext, "origRate", origRate + "");
                             SharedUtil.putString(mContext, "fee", fee + "");
                             SharedUtil.putString(mContext, "expiryRate", expiryRate + "");
-                            // rateFree here is the field, which nothing in this class assigns, so
-                            // it is always false. The response's own flag is read a few lines
-                            // below into isFree.
+                            rateFree = feilvBean.isRateFree();
                             SharedUtil.putString(mContext, "rateFree", rateFree + "");
-
-                            // These defaults match the 0.5 factor used below, since 5/12 is not
-                            // 0.5. They replace whatever the pickers held, so the displayed fee
-                            // and the values sent on "next" both follow them.
-                            getMonthData = 5;
-                            getMoney = 2000;
 
                             boolean isFree = feilvBean.isRateFree();
 
@@ -258,11 +251,11 @@ public class FeiLvChaXunActivity extends BaseStatisticActivity implements View.O
                                 activity_feilvchaxun_rate_free_tv.setVisibility(View.GONE);
                             }
 
-                            // The factor 0.5 is a fixed half-year term. It is not getMonthData/12,
-                            // and the result is shown without formatting.
-                            double feilv = getMoney*zuizhongfeilv*0.5;
+                            // The fee for the amount and term now picked, formatted as the
+                            // pickers' handler does.
+                            double feilv = getMoney*zuizhongfeilv*(getMonthData / 12f);
                             money_tv.setHasStrike(isFree);
-                            money_tv.setText(""+feilv);
+                            money_tv.setText(new DecimalFormat(".00").format(feilv));
                             // This is the monthly percentage of the original annual rate. For
                             // example, 0.12 / 12 × 100 = 1.00, giving "1.00%".
                             double f11 = (origRate / 12) * 100;
@@ -294,12 +287,13 @@ public class FeiLvChaXunActivity extends BaseStatisticActivity implements View.O
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "获取服务器数据失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(mContext, "网络连接异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override

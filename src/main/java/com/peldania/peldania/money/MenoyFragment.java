@@ -709,7 +709,7 @@ public class MenoyFragment extends BaseFragment implements View.OnClickListener 
                             Gson gson = new Gson();
                             for (int i = 0; i < data.length(); i++) {
                                 kaJuan = gson.fromJson(data.getJSONObject(i).toString(), KaJuan.class);
-                                if (kaJuan.getType().equals("2")) {
+                                if ("2".equals(kaJuan.getType())) {
                                     list.add(kaJuan);
                                 }
                             }
@@ -751,7 +751,7 @@ public class MenoyFragment extends BaseFragment implements View.OnClickListener 
                         }
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(getActivity(), "获取服务器数据失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -814,7 +814,7 @@ public class MenoyFragment extends BaseFragment implements View.OnClickListener 
             public void onSuccess(String result) {
                 Log.e("tag", "result=" + result);
                 SummaryBean bean = new Gson().fromJson(result, SummaryBean.class);
-                Log.e("tag", "获取的code值=" + bean.getCode());
+                Log.e("tag", "获取的code值=" + (bean != null ? bean.getCode() : null));
                 // The code is stored as a string so it can be compared against the "100x"
                 // literals. maxLoan comes from the same response and sets the upper limit checked
                 // in NeedBorrowMenoy.
@@ -823,7 +823,7 @@ public class MenoyFragment extends BaseFragment implements View.OnClickListener 
                     maxLoan = bean.getData().getMaxLoan();
                     NeedBorrowMenoy(code, maxLoan);
                 } else {
-                    Toast.makeText(getActivity(), bean.getMsg(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "获取服务器数据失败", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -89,6 +89,8 @@ public class MenoyPopWindown extends BaseStatisticActivity implements View.OnCli
                 break;
 
             case R.id.agree:
+                // 只提交一次：请求结束后本页关闭
+                agree.setEnabled(false);
                 submitCommand();
                 break;
         }
@@ -166,6 +168,7 @@ public class MenoyPopWindown extends BaseStatisticActivity implements View.OnCli
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                Toast.makeText(mContext, "网络连接异常，借款未提交", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -242,15 +245,19 @@ public class MenoyPopWindown extends BaseStatisticActivity implements View.OnCli
                         // The base URL is empty, so relative links in the agreement have no host
                         // to resolve against. The HTML is shown only when success is "true".
                         pop_webview.loadDataWithBaseURL("",data, "text/html","UTF-8","");
+                    } else {
+                        Toast.makeText(mContext, json.optString("msg", "获取服务器数据失败"), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    Toast.makeText(mContext, "获取服务器数据失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                Toast.makeText(mContext, "网络连接异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -22,6 +22,7 @@ import com.peldania.peldania.my.HttpUrl;
 import com.peldania.peldania.main.utils.SharedUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -168,22 +169,21 @@ public class RepaymentBillDetailActivity extends BaseStatisticActivity implement
                     try {
                         JSONObject json = new JSONObject(result);
                         boolean success = json.optBoolean("success", false);
-                        // A missing or non-boolean "success" counts as false and shows the empty
-                        // state.
-                        if (success) {
+                        // A missing or non-boolean "success", or a missing or null "data", shows
+                        // the empty state.
+                        if (success && !json.isNull("data")) {
                             //有数据
                             null_huank_ll.setVisibility(View.VISIBLE);
                             zhanwushuju_lll.setVisibility(View.VISIBLE);
                             havenodata.setVisibility(View.GONE);
-                            // getString throws JSONException when "data" is absent, and the catch
-                            // below only prints it, so the views stay as they were.
+                            // "data" is present here; if it is not an object, Gson throws and the
+                            // views stay as they were.
                             String data = json.getString("data");
                             StageEntity entity = new Gson().fromJson(data, StageEntity.class);
 
-                            // The amount due is the float sum of principal and interest, e.g.
-                            // 500.0 + 12.5 shows "512.5". Float addition can show extra digits for
-                            // some values.
-                            activity_repayment_detail_tv.setText("" + (entity.getBaseRepayAmt() + entity.getInterest()));
+                            // The amount due is the exact decimal sum of principal and interest,
+                            // e.g. 500 + 12.5 shows "512.5".
+                            activity_repayment_detail_tv.setText("" + entity.getBaseRepayAmt().add(entity.getInterest()));
                             activity_repayment_days_tv.setText("距离下一次还款还有" + entity.getDays() + "天");
                             activity_repayment_borrow_money_value_tv.setText("" + entity.getTotalLoan());
                             acitivity_repayment_borrow_time_value_tv.setText(entity.getBorrowDate());
@@ -243,9 +243,9 @@ public class RepaymentBillDetailActivity extends BaseStatisticActivity implement
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Network errors are only printed. The screen shows no message and the button
-                // stays disabled.
+                // Network errors show a toast; the button stays disabled.
                 ex.printStackTrace();
+                Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -277,7 +277,7 @@ public class RepaymentBillDetailActivity extends BaseStatisticActivity implement
                     intent.putExtra("orderNo", entity.getOrderNo());
                     // The amount passed on uses the same principal + interest sum as the header,
                     // as a string.
-                    intent.putExtra("money", "" + (entity.getBaseRepayAmt() + entity.getInterest()));
+                    intent.putExtra("money", "" + entity.getBaseRepayAmt().add(entity.getInterest()));
                     startActivity(intent);
                 }
                 break;
@@ -293,9 +293,9 @@ public class RepaymentBillDetailActivity extends BaseStatisticActivity implement
     public class StageEntity {
         private int recordId;                //recordId
         private String orderNo;               //标务号
-        private float baseRepayAmt;           //应还金额/本金
+        private BigDecimal baseRepayAmt;      //应还金额/本金
         private float totalLoan;              //借款金额
-        private float interest;               //利息
+        private BigDecimal interest;          //利息
         private String borrowDate;            //借款日期
         private String repayDate;             //还款日期
         private String finishDate;
@@ -356,19 +356,19 @@ public class RepaymentBillDetailActivity extends BaseStatisticActivity implement
             this.totalLoan = totalLoan;
         }
 
-        public float getBaseRepayAmt() {
+        public BigDecimal getBaseRepayAmt() {
             return baseRepayAmt;
         }
 
-        public void setBaseRepayAmt(float baseRepayAmt) {
+        public void setBaseRepayAmt(BigDecimal baseRepayAmt) {
             this.baseRepayAmt = baseRepayAmt;
         }
 
-        public float getInterest() {
+        public BigDecimal getInterest() {
             return interest;
         }
 
-        public void setInterest(float interest) {
+        public void setInterest(BigDecimal interest) {
             this.interest = interest;
         }
 

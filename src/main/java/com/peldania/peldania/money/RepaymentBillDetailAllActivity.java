@@ -94,8 +94,8 @@ public class RepaymentBillDetailAllActivity extends BaseStatisticActivity implem
 
     private void init() {
 
-        // A placeholder that stays visible until a successful response replaces it with repayAmt.
-        activity_repayment_detail_all_money_tv.setText("111111111");
+        // Empty until a successful response fills it with repayAmt.
+        activity_repayment_detail_all_money_tv.setText("");
 
         // The adapter starts with null data and gets its rows later from setMDatas in onSuccess.
         adapter = new CommonAdapter<StagesEntity>(context, null, R.layout.item_repayment_detail_all) {
@@ -195,7 +195,7 @@ public class RepaymentBillDetailAllActivity extends BaseStatisticActivity implem
                     try {
                         JSONObject json = new JSONObject(result);
                         boolean success = json.optBoolean("success", false);
-                        if (success) {
+                        if (success && !json.isNull("data")) {
                             String data = json.getString("data");
                             BillDetailEntity entity = new Gson().fromJson(data, BillDetailEntity.class);
 
@@ -216,6 +216,7 @@ public class RepaymentBillDetailAllActivity extends BaseStatisticActivity implem
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "获取服务器数据失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -223,6 +224,7 @@ public class RepaymentBillDetailAllActivity extends BaseStatisticActivity implem
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override

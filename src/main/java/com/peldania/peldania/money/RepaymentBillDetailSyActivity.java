@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.peldania.peldania.R;
@@ -22,6 +23,7 @@ import com.peldania.peldania.my.utils.ReplacedUserId;
 import com.peldania.peldania.main.utils.SharedUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -109,26 +111,25 @@ public class RepaymentBillDetailSyActivity extends BaseStatisticActivity impleme
                     LogUtil.d("RepaymentBillsActivity", "result-->" + result);
                     try {
                         JSONObject json = new JSONObject(result);
-                        // A missing or non-boolean "success" counts as false and shows the empty
-                        // state.
+                        // A missing or non-boolean "success", or a missing or null "data", shows
+                        // the empty state.
                         boolean success = json.optBoolean("success", false);
                         // Success shows both content layouts and hides the no-data view; the else
                         // branch is the exact reverse, so both must change together.
-                        if (success) {
+                        if (success && !json.isNull("data")) {
                             null_huank_ll.setVisibility(View.VISIBLE);
                             zhanwushuju_lll.setVisibility(View.VISIBLE);
                             havenodata.setVisibility(View.GONE);
-                            // getString throws if "data" is absent; the catch only logs, so the
+                            // "data" is present here; if it is not an object, Gson throws and the
                             // screen keeps whatever visibility was set just before.
                             String data = json.getString("data");
                             // Gson fills fields by name from the "data" object; absent keys leave
                             // 0, 0f or null, so a missing status reads as 0 and a missing date
                             // gives null text.
                             StageEntity entity = new Gson().fromJson(data,StageEntity.class);
-                            // The shown amount is principal plus interest added as float, e.g.
-                            // 1000.0 + 12.5 prints "1012.5"; float sums can show long fractional
-                            // tails for some values.
-                            activity_repayment_detail_tv.setText(""+(entity.getBaseRepayAmt()+entity.getInterest()));
+                            // The shown amount is principal plus interest added exactly as
+                            // decimals, e.g. 1000 + 12.5 prints "1012.5".
+                            activity_repayment_detail_tv.setText(""+entity.getBaseRepayAmt().add(entity.getInterest()));
                             activity_repayment_days_tv.setText("距离下一次还款还有"+entity.getDays()+"天");
                             activity_repayment_borrow_money_value_tv.setText(""+entity.getTotalLoan());
                             acitivity_repayment_borrow_time_value_tv.setText(entity.getBorrowDate());
@@ -182,6 +183,7 @@ public class RepaymentBillDetailSyActivity extends BaseStatisticActivity impleme
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -231,7 +233,7 @@ public class RepaymentBillDetailSyActivity extends BaseStatisticActivity impleme
                     intent.putExtra("orderNo",entity.getOrderNo());
                     // Must use the same principal-plus-interest sum as the header so the pay
                     // screen charges what this screen shows.
-                    intent.putExtra("money",""+(entity.getBaseRepayAmt()+entity.getInterest()));
+                    intent.putExtra("money",""+entity.getBaseRepayAmt().add(entity.getInterest()));
                     // couponId is passed straight through from the intent that opened this screen
                     // and may be null.
                     intent.putExtra("couponId",getIntent().getStringExtra("couponId"));
@@ -258,11 +260,11 @@ public class RepaymentBillDetailSyActivity extends BaseStatisticActivity impleme
          */
         private int days;
         /**
-         * Money fields are float, so large or fine-grained amounts lose precision.
+         * totalLoan is float; the amounts summed for payment are read exactly as BigDecimal.
          */
         private float totalLoan;
-        private float baseRepayAmt;
-        private float interest;
+        private BigDecimal baseRepayAmt;
+        private BigDecimal interest;
         private String borrowDate;
         private int status;
         private int currentStage;
@@ -301,19 +303,19 @@ public class RepaymentBillDetailSyActivity extends BaseStatisticActivity impleme
             this.totalLoan = totalLoan;
         }
 
-        public float getBaseRepayAmt() {
+        public BigDecimal getBaseRepayAmt() {
             return baseRepayAmt;
         }
 
-        public void setBaseRepayAmt(float baseRepayAmt) {
+        public void setBaseRepayAmt(BigDecimal baseRepayAmt) {
             this.baseRepayAmt = baseRepayAmt;
         }
 
-        public float getInterest() {
+        public BigDecimal getInterest() {
             return interest;
         }
 
-        public void setInterest(float interest) {
+        public void setInterest(BigDecimal interest) {
             this.interest = interest;
         }
 

@@ -696,6 +696,13 @@ public class RepaymentBillPayActivity extends BaseStatisticActivity implements V
     }
 
     @Override
+    protected void onDestroy() {
+        // 页面关闭时停止倒计时
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a result code of 1 from the coupon screen is treated as a selection; any other code

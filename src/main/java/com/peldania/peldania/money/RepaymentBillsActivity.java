@@ -431,6 +431,7 @@ public class RepaymentBillsActivity extends BaseStatisticActivity implements Vie
         public void onError(Throwable ex, boolean isOnCallback)
         {
             ex.printStackTrace();
+            Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
         }
 
         @Override

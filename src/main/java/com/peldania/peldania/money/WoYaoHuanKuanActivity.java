@@ -229,6 +229,7 @@ public class WoYaoHuanKuanActivity extends Activity implements View.OnClickListe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(WoYaoHuanKuanActivity.this,"获取服务器数据失败", Toast.LENGTH_SHORT).show();
                     }
                 }else {
                     Toast.makeText(WoYaoHuanKuanActivity.this,"网络连接异常", Toast.LENGTH_SHORT).show();

@@ -30,6 +30,7 @@ import com.peldania.peldania.my.utils.ReplacedUserId;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -74,7 +75,7 @@ public class FeiLvChaXunActivityTest {
         Activity home = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         home.findViewById(R.id.feilvchaxun).performClick();
         Activity fee = start(shadowOf(app).getNextStartedActivity());
-        assertEquals("180.0", text(fee, R.id.menoy_tv_sel));              // 2000 x 0.18 x 0.5
+        assertEquals("150.00", text(fee, R.id.menoy_tv_sel));             // 2000 x 0.18 x 5/12
         assertEquals("月利率3.00%，每笔借款手续费10.00元。", text(fee, R.id.message_f1));
         assertEquals(View.GONE, fee.findViewById(R.id.activity_feilvchaxun_rate_free_tv).getVisibility());
         assertFalse(struck(fee.findViewById(R.id.menoy_tv_sel)));
@@ -92,6 +93,18 @@ public class FeiLvChaXunActivityTest {
     }
 
     @Test
+    public void aLateRateAnswerKeepsWhatWasPicked() throws Exception {
+        Activity fee;
+        synchronized (TestServer.start()) {                         // the server answers after the picks
+            fee = Robolectric.buildActivity(FeiLvChaXunActivity.class).setup().get();
+            pick(fee, R.id.pickmonth, -2);
+            pick(fee, R.id.pickmoney, -2);
+        }
+        TestServer.settle();
+        assertEquals("45.00", text(fee, R.id.menoy_tv_sel));              // 1000 x 0.18 x 3/12
+    }
+
+    @Test
     public void nextChecksLoginCreditAndLimitAndByDefaultSpendsTheCoupon() throws Exception {
         Activity fee = open();
         assertEquals(LoginActivity2.class.getName(), next(fee).getComponent().getClassName());
@@ -100,7 +113,7 @@ public class FeiLvChaXunActivityTest {
         rate.addProperty("rateFree", true);
         try {
             fee = open();
-            assertEquals("360.0", text(fee, R.id.menoy_tv_sel));          // origRate 0.36, struck through
+            assertEquals("300.00", text(fee, R.id.menoy_tv_sel));         // origRate 0.36, struck through
             assertTrue(struck(fee.findViewById(R.id.menoy_tv_sel)));
             assertEquals(View.VISIBLE, fee.findViewById(R.id.activity_feilvchaxun_rate_free_tv).getVisibility());
         } finally {
@@ -110,6 +123,14 @@ public class FeiLvChaXunActivityTest {
         TestServer.login(app, "13910000052", "abc123");
         next(fee);
         assertEquals("你的授信信息尚未完成，是否继续完善授信信息", dialogMessage());
+
+        // a failed rate request is told, and "next" still takes the pickers' 2000 and 5
+        HttpUrl.HTTPService_outPort = "http://localhost:1";
+        fee = open();
+        assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
+        next(fee);
+        assertEquals("2000", SharedUtil.getString(app, "nowmenoy"));
+        assertEquals("5", SharedUtil.getString(app, "nowmonth"));
 
         String[] u = MenoyFragmentTest.credited(app, "13910000053");
         TestServer.call(ReplacedUserId.Replaced(HttpUrl.submitLoan, u[0]), "userId", u[0], "token", u[1],

@@ -255,6 +255,25 @@ public class MenoyFragmentTest {
     }
 
     @Test
+    public void agreeTappedTwiceBorrowsOnceAndAFailedSubmitIsTold() throws Exception {
+        String[] u = credited(app, "13910000061");
+        app.getSharedPreferences("JXY", 0).edit().putString("nowmenoy", "1000").putString("nowmonth", "3").commit();
+        View agree = start(new Intent(app, MenoyPopWindown.class)).findViewById(R.id.agree);
+        tap(agree, 5, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(agree, 5, 5);
+        TestServer.settle();
+        assertEquals(1, TestServer.call(ReplacedUserId.Replaced(HttpUrl.JieKuan, u[0]), "userId", u[0], "token", u[1])
+                .getAsJsonArray("data").size());
+
+        Activity agreement = start(new Intent(app, MenoyPopWindown.class));
+        HttpUrl.HTTPService_outPort = "http://localhost:1";
+        agreement.findViewById(R.id.agree).performClick();
+        TestServer.settle();
+        assertEquals("网络连接异常，借款未提交", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void borrowRoutesByLoginAndTheServersCode() throws Exception {
         Activity home = home();
         borrow(home);

@@ -134,6 +134,28 @@ public class RepaymentBillDetailSyActivityTest {
     }
 
     @Test
+    public void aLargeAmountWithCentsIsShownAndPassedExactly() {
+        JsonObject rate = TestServer.start().data().getAsJsonObject("rate");
+        rate.addProperty("maxLoan", 800000);
+        String[] u;
+        try {
+            u = borrower("13920000104", 800000);
+        } finally {
+            rate.addProperty("maxLoan", 3000);
+        }
+        Activity sy = fromHome();
+        assertEquals("278666.67", text(sy, R.id.activity_repayment_detail_tv));     // 800000/3 + 800000*18%/12
+        Activity pay = tap(sy, R.id.activity_repayment_submit_btn, RepaymentBillPayActivity.class);
+        assertEquals("￥278666.67", text(pay, R.id.activity_repayment_pay_money_tv));
+        Activity detail = Robolectric.buildActivity(RepaymentBillDetailActivity.class,
+                new Intent(sy, RepaymentBillDetailActivity.class).putExtra("recordId", u[2])).setup().get();
+        TestServer.settle();
+        assertEquals("278666.67", text(detail, R.id.activity_repayment_detail_tv));
+        detail.findViewById(R.id.activity_repayment_submit_btn).performClick();
+        assertEquals("278666.67", shadowOf(detail).getNextStartedActivity().getStringExtra("money"));
+    }
+
+    @Test
     public void loggedOutNoLoanAndOverdue() {
         tap(home(), R.id.woyaohuankuan, LoginActivity2.class);
 

@@ -21,6 +21,7 @@ import com.peldania.peldania.TestServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -151,5 +152,9 @@ public class RepaymentBillsActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("JXY", 0).edit().putString("token", "stale").commit();
         fromMyTab();
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        Activity all = Robolectric.buildActivity(RepaymentBillDetailAllActivity.class,
+                new Intent(bills, RepaymentBillDetailAllActivity.class).putExtra("recordId", u[2])).setup().get();
+        TestServer.settle();
+        assertEquals("", text(all, R.id.activity_repayment_detail_all_money_tv));    // no made-up total
     }
 }
