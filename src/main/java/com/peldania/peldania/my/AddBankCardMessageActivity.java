@@ -158,6 +158,7 @@ public class AddBankCardMessageActivity extends BaseStatisticActivity implements
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(mContext, "获取验证码异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -185,12 +186,18 @@ public class AddBankCardMessageActivity extends BaseStatisticActivity implements
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //退出界面时停止倒计时
+        mCountHandler.removeCallbacksAndMessages(null);
+    }
+
     //校验手机号格式
     public static boolean isMobileNO(String tel) {
-        // Accepts exactly 11 digits: a listed two- or three-digit prefix followed by 8 digits. The
-        // commas inside the brackets also match a literal ',' character.
+        // Accepts exactly 11 digits: a listed two- or three-digit prefix followed by 8 digits.
         Pattern p = Pattern
-                .compile("^(13[0-9]|15([0-3]|[5-9])|14[5,7,9]|17[1,3,5,6,8]|18[0-9])\\d{8}$");
+                .compile("^(13[0-9]|15([0-3]|[5-9])|14[579]|17[13568]|18[0-9])\\d{8}$");
         Matcher m = p.matcher(tel);
         System.out.println(m.matches() + "---");
         return m.matches();

@@ -78,9 +78,9 @@ public class AdvertDialog extends Dialog implements View.OnClickListener {
         Intent intent = new Intent();
         intent.setClass(getContext(), AdvertWebViewActivity.class);
         intent.putExtra("url", url);
-        // The web page title comes from the "title" query parameter of the click URL, not from
-        // setTitle. A URL with no such parameter gives a null extra.
-        String title = Uri.parse(url).getQueryParameter("title");
+        // The web page title is the one given to setTitle, else the "title" query parameter of
+        // the click URL. With neither the extra is null.
+        String title = this.title != null ? this.title : Uri.parse(url).getQueryParameter("title");
         intent.putExtra("title",title);
         getContext().startActivity(intent);
     }

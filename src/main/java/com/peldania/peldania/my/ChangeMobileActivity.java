@@ -137,12 +137,11 @@ public class ChangeMobileActivity extends BaseStatisticActivity implements View.
     }
 
     /**
-     * Posts both numbers and both codes in one request. oldMobile is the oldtel field, which is
-     * only set when the old-number code button has been pressed; if it was not pressed, null is
-     * sent.
+     * Posts both numbers and both codes in one request. oldMobile is the old number shown on
+     * this screen.
      */
     private void CommitMobile() {
-        String oldMobile = oldtel;
+        String oldMobile = oldmoble_et.getText().toString().trim();
         String verifyCode = oldConfirm.getText().toString().trim();
         String newMobile = newmobile_et.getText().toString().trim();
         String confirmVerifyCode = newConfirm.getText().toString().trim();
@@ -184,9 +183,15 @@ public class ChangeMobileActivity extends BaseStatisticActivity implements View.
 
             @Override
             public void onSuccess(String result) {
-                // A non-null body counts as success here, and no JSON is read. A failure reported
-                // in that body still saves the new number and opens the login screen.
-                if (result!=null){
+                // Only a reply with success "true" saves the new number and opens the login
+                // screen; a failure reported in the body shows the failure message.
+                boolean success = false;
+                try {
+                    success = result != null && "true".equals(new JSONObject(result).getString("success"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (success){
 
                     //旧的手机号码
                     String mobileNo = (String) SharedUtil.getString(mContext, "mobile");
@@ -207,10 +212,10 @@ public class ChangeMobileActivity extends BaseStatisticActivity implements View.
                 }
             }
 
-            // Network failures show nothing to the user, and nothing is saved.
+            // Network failures save nothing and show the failure message.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(ChangeMobileActivity.this, "更换手机号失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -271,8 +276,8 @@ public class ChangeMobileActivity extends BaseStatisticActivity implements View.
                     {
                         Toast.makeText(ChangeMobileActivity.this, "验证码请求成功，请注意查收", Toast.LENGTH_SHORT).show();
                         // The countdown starts only after the server accepts the request. The
-                        // button stays enabled, so pressing it again restarts the countdown while
-                        // one is running.
+                        // button stays enabled; pressing it again while one is running keeps a
+                        // single countdown (startCountBack drops the pending tick).
                         startCountBack();//开始倒计时
                     }else {
                         Toast.makeText(ChangeMobileActivity.this, "验证码请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
@@ -358,9 +363,9 @@ public class ChangeMobileActivity extends BaseStatisticActivity implements View.
                 }
             }
 
-            // Unlike getOldConfirm, a failed request for the new number shows no message.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(ChangeMobileActivity.this, "获取验证码异常，请检查您的设备信息", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -382,11 +387,10 @@ public class ChangeMobileActivity extends BaseStatisticActivity implements View.
      */
     public static boolean isMobileNO(String tel) {
 
-        // Accepts exactly 11 digits with one of the listed prefixes; the commas inside the
-        // brackets are matched literally as characters. For example 13812345678 matches, while
-        // +8613812345678 and 19912345678 do not.
+        // Accepts exactly 11 digits with one of the listed prefixes. For example 13812345678
+        // matches, while +8613812345678 and 19912345678 do not.
         Pattern p = Pattern
-                .compile("^(13[0-9]|15([0-3]|[5-9])|14[5,7,9]|17[1,3,5,6,8]|18[0-9])\\d{8}$");
+                .compile("^(13[0-9]|15([0-3]|[5-9])|14[579]|17[13568]|18[0-9])\\d{8}$");
 
         Matcher m = p.matcher(tel);
         // matches() is called twice; with this fixed pattern both calls give the same result.
@@ -440,6 +444,7 @@ public class ChangeMobileActivity extends BaseStatisticActivity implements View.
             @Override
             public void run() {
                 getOldConfirm.setText(countSeconds + "");
+                mCountHandler.removeMessages(0);//只留一个倒计时
                 mCountHandler.sendEmptyMessage(0);
             }
         });
@@ -453,10 +458,19 @@ public class ChangeMobileActivity extends BaseStatisticActivity implements View.
             @Override
             public void run() {
                 getnewConfirm.setText(countseconds2 + "");
+                mCountHandler2.removeMessages(0);//只留一个倒计时
                 mCountHandler2.sendEmptyMessage(0);
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //退出界面时停止倒计时
+        mCountHandler.removeCallbacksAndMessages(null);
+        mCountHandler2.removeCallbacksAndMessages(null);
     }
 
 }

@@ -145,7 +145,7 @@ public class ChangePasswordActivity extends BaseStatisticActivity implements Vie
             public void onSuccess(String result) {
                 try {
                     // A reply that is not JSON, or lacks "success" or "msg", lands in the catch
-                    // block, which only logs and shows the user nothing.
+                    // block, which shows the same message as a failed request.
                     JSONObject jsonObject = new JSONObject(result);
                     String state = jsonObject.getString("success");
                     String msg = jsonObject.getString("msg");
@@ -160,13 +160,14 @@ public class ChangePasswordActivity extends BaseStatisticActivity implements Vie
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ChangePasswordActivity.this, "修改密码异常", Toast.LENGTH_SHORT).show();
                 }
             }
 
-            // Network errors and cancellations are ignored without any message to the user.
+            // Network errors tell the user the change failed; cancellations are ignored.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(ChangePasswordActivity.this, "修改密码异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.peldania.peldania.R;
 import com.peldania.peldania.main.ui.widget.model.BaseStatisticActivity;
@@ -146,7 +147,7 @@ public class MyBillInfoActivity extends BaseStatisticActivity implements View.On
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // data is read before success is checked, so a reply that has no "data" key
-                    // throws here and shows nothing, even on failure.
+                    // throws here and gets the catch's message, even on failure.
                     String data = jsonObject.getString("data");//里面包対象的json
                     String state1 = jsonObject.getString("success");
                     if ("true".equals(state1)) {
@@ -174,6 +175,7 @@ public class MyBillInfoActivity extends BaseStatisticActivity implements View.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "获取账单详情异常", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.peldania.peldania.widget.library.PullToRefreshBase;
 import com.peldania.peldania.widget.library.PullToRefreshScrollView;
@@ -432,6 +433,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(mContext, "获取用户信息异常", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -287,7 +287,7 @@ public class RegistActivity extends BaseStatisticActivity implements View.OnClic
                         jsonObject = new JSONObject(result);
                         Log.w("tag", "jsonObject"+jsonObject);
                         // getString throws if "success" or "msg" is missing. The catch below then
-                        // swallows it and the user sees nothing.
+                        // shows the same message as a failed request.
                         String state = jsonObject.getString("success");
                         // The raw state is stored before branching, so it is kept for failures as
                         // well.
@@ -304,6 +304,7 @@ public class RegistActivity extends BaseStatisticActivity implements View.OnClic
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(RegistActivity.this,"注册信息异常",Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -345,11 +346,11 @@ public class RegistActivity extends BaseStatisticActivity implements View.OnClic
         // A mismatch is reported before the format of the confirmation is checked.
         if(!pwd.equals(confirmPwd)) {
             Toast.makeText(RegistActivity.this, "两次输入的密码不一致，请再次输入", Toast.LENGTH_SHORT).show();
+        }else if("".equals(confirmPwd)) {
+            Toast.makeText(RegistActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
         }else if(!RegistActivity.checkUserPassword(confirmPwd)) {
             Toast.makeText(RegistActivity.this, "请输入字母和数字组成的密码", Toast.LENGTH_SHORT).show();
 
-        }else if("".equals(confirmPwd)) {
-            Toast.makeText(RegistActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -460,7 +461,7 @@ public class RegistActivity extends BaseStatisticActivity implements View.OnClic
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(RegistActivity.this, "获取验证码异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -508,12 +509,19 @@ public class RegistActivity extends BaseStatisticActivity implements View.OnClic
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //退出界面时停止倒计时
+        mCountHandler.removeCallbacksAndMessages(null);
+    }
+
     //注册验证手机号码正则表达式
     public static boolean isMobileNO(String tel) {
         // The prefix is a fixed three characters followed by eight digits, so the length is always
         // 11. For example, "13812345678" matches, while "15412345678" and any 12-digit input do
         // not.
-        Pattern p = Pattern.compile("^(13[0-9]|15([0-3]|[5-9])|14[5,7,9]|17[1,3,5,6,8]|18[0-9])\\d{8}$");
+        Pattern p = Pattern.compile("^(13[0-9]|15([0-3]|[5-9])|14[579]|17[13568]|18[0-9])\\d{8}$");
         Matcher m = p.matcher(tel);
         System.out.println(m.matches()+"---");
         return m.matches();

@@ -173,6 +173,12 @@ public class TiXianActivity extends BaseStatisticActivity implements View.OnClic
 			ToastTip.toastTip(TiXianActivity.this, "请输入提现金额");
 		} else {
 			double amountv = getIntent().getDoubleExtra("amount", 0);
+			try {
+				Integer.parseInt(wv);
+			} catch (NumberFormatException ex) {
+				ToastTip.toastTip(TiXianActivity.this, "请输入正确的提现金额");
+				return;
+			}
 			// Compares the entered amount with the balance from the Intent; for example, a balance
 			// of 250.0 with 300 entered shows the insufficient-balance message.
 			if (Double.valueOf(amountv) < Double.valueOf(wv)) {

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.peldania.peldania.R;
@@ -182,9 +183,10 @@ public class WoDeZhangDanActivity extends BaseStatisticActivity implements View.
 				}
 			}
 
+			// Also reached when the reply cannot be parsed (Gson throws inside onSuccess).
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				Toast.makeText(mContext, "获取账单异常", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

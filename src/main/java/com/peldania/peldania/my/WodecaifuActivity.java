@@ -21,6 +21,7 @@ import com.peldania.peldania.main.utils.Params;
 import com.peldania.peldania.my.utils.ReplacedUserId;
 import com.peldania.peldania.main.utils.SharedUtil;
 import com.peldania.peldania.utils.StringUtils;
+import com.peldania.peldania.utils.ToastTip;
 import com.peldania.peldania.widget.library.PullToRefreshBase;
 import com.peldania.peldania.widget.library.PullToRefreshListView;
 
@@ -107,8 +108,7 @@ public class WodecaifuActivity extends BaseStatisticActivity implements View.OnC
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-				// Raised before the request is sent, so a failed request still moves on to the
-				// next page.
+				// Raised before the request is sent; a failed request puts it back (loadFailed).
 				currPage++;
 				loadData(false);
 			}
@@ -163,8 +163,8 @@ public class WodecaifuActivity extends BaseStatisticActivity implements View.OnC
 				try {
 					if (!StringUtils.isEmpty(response)) {
 						JSONObject obj = new JSONObject(response);
-						// Any missing key or bad number throws into the empty catch below, so the
-						// screen silently keeps its old values.
+						// Any missing key, bad number or success false ends in loadFailed below, so
+						// the screen keeps its old values and says the load failed.
 						if (obj.getBoolean("success")) {
 							JSONObject data = obj.getJSONObject("data");
 							String balance = data.getString("balance");
@@ -183,15 +183,17 @@ public class WodecaifuActivity extends BaseStatisticActivity implements View.OnC
 								list.add(gson.fromJson(records.getJSONObject(i).toString(), WithDrawRecord.class));
 							}
 							setData(list, isAdd);
+							return;
 						}
 					}
 				} catch (Exception e) {}
+				loadFailed(isAdd);
 
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				loadFailed(isAdd);
 			}
 
 			@Override
@@ -207,6 +209,17 @@ public class WodecaifuActivity extends BaseStatisticActivity implements View.OnC
 
 
 
+	}
+
+	/**
+	 * 加载失败：收起刷新头，上拉的页码退回，并提示
+	 */
+	private void loadFailed(boolean isAdd) {
+		if (!isAdd) {
+			currPage--;
+		}
+		mHandler.sendEmptyMessage(DATASETCHANGE);
+		ToastTip.toastTip(this, "获取数据失败，请稍后再试");
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static com.peldania.peldania.my.LoginActivity2Test.text;
 import static com.peldania.peldania.my.LoginActivity2Test.type;
 import static com.peldania.peldania.my.LoginActivity2Test.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -49,8 +50,11 @@ public class ChangeMobileActivityTest {
             assertEquals("验证码请求成功", tap(change.findViewById(R.id.getnewConfirm)));
             assertEquals("(59)后获取验证码", text(change, R.id.getnewConfirm));
 
-            type(change, R.id.oldConfirm, TestServer.start().smsCode(mobiles[i - 1]));
+            type(change, R.id.oldConfirm, "1");   // a wrong code: the server refuses, nothing is changed
             type(change, R.id.newConfirm, TestServer.start().smsCode(mobiles[i]));
+            assertEquals("更换手机号失败", tap(change.findViewById(R.id.changenobile_button_btn)));
+            assertNull(MyTab.next());
+            type(change, R.id.oldConfirm, TestServer.start().smsCode(mobiles[i - 1]));
             assertEquals("更换手机号成功", tap(change.findViewById(R.id.changenobile_button_btn)));
             Activity login = MyTab.next();
             assertTrue(login instanceof LoginActivity2);

@@ -43,6 +43,8 @@ public class ChangePasswordActivityTest {
         assertEquals("两次输入的新密码不一致", change(change, "abc123", "xyz789", "xyz788"));
         assertEquals("新密码须为6-16位", change(change, "abc123", "xyz", "xyz"));
         assertNull(MyTab.next());
+        HttpUrl.HTTPService_outPort = "http://localhost:1";   // no server
+        assertEquals("修改密码异常", change(change, "abc123", "xyz789", "xyz789"));
 
         // twice: the second change is made with the login (token) of the first new password
         String[] passwords = {"abc123", "xyz789", "qwe456"};

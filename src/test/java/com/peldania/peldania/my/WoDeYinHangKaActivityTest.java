@@ -70,7 +70,8 @@ public class WoDeYinHangKaActivityTest {
         MyTab.open(R.id.wodeyinhangka).findViewById(R.id.wodeyinhangka_add).performClick();
         AddBankCardMessageActivity add = MyTab.next();
         Button getCode = add.findViewById(R.id.addbank_verconfirmcode);
-        for (String[] c : new String[][]{{"", "手机号码不能为空"}, {"12345678901", "请输入正确的手机号码"}}) {
+        for (String[] c : new String[][]{{"", "手机号码不能为空"}, {"14,12345678", "请输入正确的手机号码"},
+                {"12345678901", "请输入正确的手机号码"}}) {
             ((EditText) add.findViewById(R.id.premobile_et)).setText(c[0]);
             getCode.performClick();
             TestServer.settle();

@@ -15,10 +15,12 @@ import android.widget.ListView;
 
 import com.peldania.peldania.R;
 import com.peldania.peldania.TestServer;
+import com.peldania.peldania.widget.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,7 +105,7 @@ public class WodecaifuActivityTest {
         TiXianActivity tixian = MyTab.next();
         String[][] refused = {{"", "a@b.cn", "100", "请输入用户姓名"}, {"李雷", " ", "100", "请输入支付宝账号"},
                 {"李雷", "a@b.cn", "", "请输入提现金额"}, {"李雷", "a@b.cn", "400", "余额不足"},
-                {"李雷", "a@b.cn", "50", "请输入100的整数倍"}};
+                {"李雷", "a@b.cn", "50", "请输入100的整数倍"}, {"李雷", "a@b.cn", "100.5", "请输入正确的提现金额"}};
         for (String[] r : refused) {
             assertNull(withdraw(tixian, r[0], r[1], r[2]));
             assertEquals(r[3], ShadowToast.getTextOfLatestToast());
@@ -115,5 +117,27 @@ public class WodecaifuActivityTest {
         assertEquals("提现金额必须是100的整数倍", ShadowToast.getTextOfLatestToast());
         assertFalse(tixian.isFinishing());
         assertEquals("300.00", MyTab.call(HttpUrl.treasure, u).getAsJsonObject("data").get("balance").getAsString());
+    }
+
+    @Test
+    public void aFailedLoadEndsThePullKeepsTheRowsAndSaysSo() {
+        String[] u = MyTab.withBase("13950000203", "中国工商银行");
+        MyTab.call(HttpUrl.withDraw, u, "money", "100", "name", "李雷", "alipayAccount", "a@b.cn");
+        WodecaifuActivity cash = (WodecaifuActivity) MyTab.open(R.id.wodcaifu_lin);
+        PullToRefreshListView list = cash.findViewById(R.id.tixianListView);
+        for (boolean network : new boolean[]{true, false}) {
+            if (network) {
+                HttpUrl.HTTPService_outPort = "http://localhost:1";   // no server
+            } else {   // a refused answer: the login has run out
+                RuntimeEnvironment.getApplication().getSharedPreferences("JXY", 0).edit().putString("token", "old").commit();
+            }
+            ShadowToast.reset();
+            MyTab.pull(list, 400);
+            assertTrue(list.isRefreshing());
+            TestServer.settle();
+            assertFalse(list.isRefreshing());
+            assertEquals("获取数据失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+            assertEquals(List.of("提现 100 元 支付宝：a@b.cn"), records(cash, R.id.tixianListView));
+        }
     }
 }
