@@ -18,7 +18,7 @@
  * - Register: 11-digit mobile starting with 1, password 6-16 characters, twice the same, code of type 1. A new
  *   user gets data.json's newUser coupons and reward (cash balance). Login gives a new token; every call made
  *   for a user must bring its userId (body or path) and that token, else success false, code "1000". The one
- *   call the app makes with no token (the share history's commitFeedback listing) is answered when it comes
+ *   call the app makes with no token (the share history, shareHistory) is answered when it comes
  *   from the device (common param deviceId) the user last logged in on.
  * - Credit steps: base, contact and face are kept as sent, after checks (18-character ID number with a real
  *   birth date, known school, degree 1-3, known bank, 12-19 digit card; contact mobiles valid, different from
@@ -48,7 +48,8 @@
  * - Notices: data.json's, then one per registration, loan and repayment (mobile masked), newest first.
  * - Lists: kajuan's type "1" lists usable coupons, "2" used ones (a coupon's own type: "1" repayment, "2"
  *   interest-free); the progress timeline holds every loan event of the user; bills, loans, bank cards,
- *   contracts and the timeline come back as data null when empty (the app's sign for its empty view).
+ *   contracts and the timeline come back as data null when empty (the app's sign for its empty view);
+ *   the share history (推荐记录) is an empty list, as nothing here records whom a user's invite brought.
  */
 package com.peldania.server;
 
@@ -109,7 +110,7 @@ public class Server {
             HttpUrl.payInit, HttpUrl.paySubmit, HttpUrl.banks, HttpUrl.Bill, HttpUrl.Billinfo, HttpUrl.JieKuan,
             HttpUrl.SchoolMessage, HttpUrl.base, HttpUrl.contact, HttpUrl.face, HttpUrl.detail, HttpUrl.authdetail,
             HttpUrl.QiNiuUrl, HttpUrl.BankCard, HttpUrl.treasure, HttpUrl.alipayAccount, HttpUrl.withDraw,
-            HttpUrl.agreementlist, HttpUrl.commitFeedback, HttpUrl.notices, HttpUrl.help};
+            HttpUrl.agreementlist, HttpUrl.commitFeedback, HttpUrl.shareHistory, HttpUrl.notices, HttpUrl.help};
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
@@ -437,7 +438,7 @@ public class Server {
             default:
         }
         boolean listing = t.equals(HttpUrl.commitFeedback) && p.get("content") == null;
-        User u = auth(vars.get("{userId}"), p, listing);
+        User u = auth(vars.get("{userId}"), p, t.equals(HttpUrl.shareHistory));
         if (u == null) {
             Map<String, Object> bad = m("success", false, "code", "1000", "msg", "登录已失效，请重新登录");
             if (t.equals(HttpUrl.Commonsummary)) {
@@ -716,6 +717,8 @@ public class Server {
                 u.feedback.add(0, m("content", content, "createTime", now()));
                 return ok("感谢您的反馈", null);
             }
+            case HttpUrl.shareHistory:
+                return ok("", new ArrayList<>());
             default:
                 return fail("unknown");
         }

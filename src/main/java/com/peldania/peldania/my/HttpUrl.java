@@ -69,6 +69,8 @@ public class HttpUrl {
     /** 合同详情页，{recordId} 为合同 id */
     public static final String contract = "/contract.html?id={recordId}";
     public static final String commitFeedback = "/api/user/{userId}/feedback";
+    /** 推荐历史（ShareHistoryActivity） */
+    public static final String shareHistory = "/api/user/{userId}/shares";
     /** 消息公告 */
     public static final String notices = "/api/notices";
     /** 帮助中心 */

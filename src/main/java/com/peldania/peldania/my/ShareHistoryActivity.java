@@ -55,7 +55,7 @@ public class ShareHistoryActivity extends BaseStatisticActivity {
     private void requestData() {
         // The stored userId goes into the request path through ReplacedUserId.Replaced.
         String userId = SharedUtil.getString(this, "userId");
-        String replaced = ReplacedUserId.Replaced(HttpUrl.commitFeedback, userId);
+        String replaced = ReplacedUserId.Replaced(HttpUrl.shareHistory, userId);
         RequestParams params = new RequestParams(HttpUrl.HTTPService_outPort + replaced);
         Map<String, String> bMap = new HashMap<String, String>();
         // Both paging values are sent as "0"; how they are read is left to the server.

@@ -1,6 +1,7 @@
 package com.peldania.peldania.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -26,13 +27,14 @@ public class ShareHistoryActivityTest {
 
     /** Logged in from the device id the app sends: Params keeps the JVM's first, CacheApp has each test's own. */
     @Test
-    public void listsTheRecordsTheServerHolds() throws Exception {
+    public void listsTheShareRecordsNotTheFeedback() throws Exception {
         String[] u = MyTab.user("13950000801");
         MyTab.call(HttpUrl.commitFeedback, u, "content", "第一条");
         MyTab.call(HttpUrl.commitFeedback, u, "content", "第二条");
         ListView list = history().findViewById(R.id.activity_share_history_lv);
-        TestServer.await(() -> list.getAdapter().getCount() > 0, 10_000);
-        assertEquals(List.of("推荐记录", "推荐记录"), MyTab.rows(list));
+        TestServer.settle();
+        assertNull(ShadowToast.getTextOfLatestToast());   // answered, with no share records here
+        assertEquals(List.of(), MyTab.rows(list));
     }
 
     @Test
