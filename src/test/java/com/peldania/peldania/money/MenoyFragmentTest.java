@@ -256,7 +256,7 @@ public class MenoyFragmentTest {
 
     @Test
     public void agreeTappedTwiceBorrowsOnceAndAFailedSubmitIsTold() throws Exception {
-        String[] u = credited(app, "13910000061");
+        String[] u = credited(app, "13910000068");
         app.getSharedPreferences("JXY", 0).edit().putString("nowmenoy", "1000").putString("nowmonth", "3").commit();
         View agree = start(new Intent(app, MenoyPopWindown.class)).findViewById(R.id.agree);
         tap(agree, 5, 5);

@@ -339,7 +339,7 @@ public class AdvertWebViewActivity extends BaseStatisticActivity implements ReWe
 
                 if(jsonObject.has("backHtml") || jsonObject.has("backTitle")){//跳转到上一个页面
                     final String backHtml = jsonObject.getString("backHtml");
-                    final String backTitle = jsonObject.getString("backTitle");
+                    final String backTitle = jsonObject.optString("backTitle");//标题可缺省
                     if("goback".equals(type)){
                         runOnUiThread(new Runnable() {
 
