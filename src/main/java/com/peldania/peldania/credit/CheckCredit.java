@@ -61,7 +61,7 @@ public class CheckCredit extends BaseStatisticActivity implements View.OnClickLi
 	private MediaPlayer player;
 	private ImageView iv_bg,iv_play;
 	private String video;
-	File file1 = null;
+	File videoFile = null;
 	private String fileName;
 	private File outFile;
 	// 视频是否已下载完；当前播放器是否已载入视频
@@ -318,7 +318,7 @@ public class CheckCredit extends BaseStatisticActivity implements View.OnClickLi
 		// 视频已下载完时，新建的播放器重新载入它
 		if (downloaded) {
 			try {
-				player.setDataSource(file1.getAbsolutePath());
+				player.setDataSource(videoFile.getAbsolutePath());
 				player.prepare();
 				prepared = true;
 			} catch (IOException e) {
@@ -394,9 +394,9 @@ public class CheckCredit extends BaseStatisticActivity implements View.OnClickLi
 			}
 			//真正的文件
 			fileName = dirName + "shipin.mp4";
-			file1 = new File(fileName);
-			if(!file1.exists()){
-				file1.createNewFile();
+			videoFile = new File(fileName);
+			if(!videoFile.exists()){
+				videoFile.createNewFile();
 			}
 			//定义每次读取1k
 			byte[] bs = new byte[1024];
@@ -422,12 +422,12 @@ public class CheckCredit extends BaseStatisticActivity implements View.OnClickLi
 						// This runs on the UI thread only after the whole file has been written.
 						// player exists only between surfaceCreated and surfaceDestroyed; without
 						// it, surfaceCreated loads the file when the surface comes back.
-						iv_bg.setImageBitmap(getVideoThumbnail(file1.getAbsolutePath(), 300, 900, MediaStore.Images.Thumbnails.MICRO_KIND));
+						iv_bg.setImageBitmap(getVideoThumbnail(videoFile.getAbsolutePath(), 300, 900, MediaStore.Images.Thumbnails.MICRO_KIND));
 						downloaded = true;
 						// setDataSource and prepare are valid only once per player after reset, so
 						// a second completed download on the same player fails here.
 						if (player != null) {
-							player.setDataSource(file1.getAbsolutePath());
+							player.setDataSource(videoFile.getAbsolutePath());
 							player.prepare();
 							prepared = true;
 						}

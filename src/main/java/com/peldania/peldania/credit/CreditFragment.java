@@ -46,8 +46,8 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
     private Button  checkedcommit;
     private String status,cc;
     /**
-     * These values are stored as authcommit's tag and compared in onClick as the literals 1, 2 and
-     * 3. Changing them here alone would send the user to the wrong screen.
+     * These values are stored as authcommit's tag and compared against it in onClick to pick the
+     * screen to open.
      */
     private final int START_FROM_CONTACT = 1;  //从联系人认证开始授信流程
     private final int START_FROM_FACE = 2;     //从视频认证开始授信流程
@@ -98,16 +98,16 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
         final String userId = SharedUtil.getString(mContext, "userId");
         String url = ReplacedUserId.Replaced(HttpUrl.detail,userId);
         String token = SharedUtil.getString(mContext, "token");
-        RequestParams paramss = new RequestParams(HttpUrl.HTTPService_outPort + url);
+        RequestParams params = new RequestParams(HttpUrl.HTTPService_outPort + url);
         Map<String, String> bMap = new HashMap<String, String>();
         bMap.put("userId", userId);
         bMap.put("token", token);
         Params.getParams(bMap);
         for (String key : bMap.keySet()) {
-            paramss.addBodyParameter(key, bMap.get(key));
+            params.addBodyParameter(key, bMap.get(key));
         }
-        Log.e("tag", "个人中心的params=" + paramss);
-        x.http().post(paramss, new Callback.ProgressCallback<String>() {
+        Log.e("tag", "个人中心的params=" + params);
+        x.http().post(params, new Callback.ProgressCallback<String>() {
             @Override
             public void onWaiting() {
             }
@@ -236,20 +236,20 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
                     // A tag that was never set, because no server reply arrived yet, is treated as
                     // 3, the base step. Any integer tag other than 1, 2 or 3 starts nothing.
                     if (null == authcommit.getTag()) {
-                        tag = 3;
+                        tag = START_FROM_BASE;
                     } else {
                         // The cast holds because only the int constants are stored as tags; they
                         // autobox to Integer.
                         tag = (Integer) authcommit.getTag();
                     }
 
-                    if (tag == 3) {
+                    if (tag == START_FROM_BASE) {
                         startActivity(new Intent(getActivity(), ShenFenRenzhengActivity2.class));
                     }
-                    if (tag == 1) {
+                    if (tag == START_FROM_CONTACT) {
                         startActivity(new Intent(getActivity(), LianXiRenRenZhengActivity2.class));
                     }
-                    if (tag == 2) {
+                    if (tag == START_FROM_FACE) {
                         startActivity(new Intent(getActivity(), ShiPinYanZhenActivity2.class));
                     }
 
@@ -274,16 +274,16 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
         final String userId = SharedUtil.getString(mContext, "userId");
         String url = ReplacedUserId.Replaced(HttpUrl.getPersonMessage,userId);
         String token = SharedUtil.getString(mContext, "token");
-        RequestParams paramss = new RequestParams(HttpUrl.HTTPService_outPort + url);
+        RequestParams params = new RequestParams(HttpUrl.HTTPService_outPort + url);
         Map<String, String> bMap = new HashMap<String, String>();
         bMap.put("userId", userId);
         bMap.put("token", token);
         Params.getParams(bMap);
         for (String key : bMap.keySet()) {
-            paramss.addBodyParameter(key, bMap.get(key));
+            params.addBodyParameter(key, bMap.get(key));
         }
-        Log.e("tag", "个人中心的params=" + paramss);
-        x.http().post(paramss, new Callback.ProgressCallback<String>() {
+        Log.e("tag", "个人中心的params=" + params);
+        x.http().post(params, new Callback.ProgressCallback<String>() {
             @Override
             public void onWaiting() {
             }

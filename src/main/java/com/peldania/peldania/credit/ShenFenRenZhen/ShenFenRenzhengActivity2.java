@@ -233,14 +233,14 @@ public class ShenFenRenzhengActivity2 extends BaseStatisticActivity implements
                             for (int i = 0; i < jsonArray.length(); i++) {
 
                                 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                Iterator<String> cityKyes = jsonObject1.keys();
-                                while (cityKyes.hasNext()) {
+                                Iterator<String> cityKeys = jsonObject1.keys();
+                                while (cityKeys.hasNext()) {
                                     CityModel cityModel = new CityModel();
                                     // 市
-                                    String ciyStr = cityKyes.next();
-                                    cityModel.setName(ciyStr);
-                                    Log.d("result", "city=" + ciyStr);
-                                    JSONArray jsCityArray = jsonObject1.getJSONArray(ciyStr);
+                                    String cityStr = cityKeys.next();
+                                    cityModel.setName(cityStr);
+                                    Log.d("result", "city=" + cityStr);
+                                    JSONArray jsCityArray = jsonObject1.getJSONArray(cityStr);
                                     List<DistrictModel> districtModelList = new ArrayList<>();
                                     // 大学
                                     for (int j = 0; j < jsCityArray.length(); j++) {
@@ -790,8 +790,8 @@ public class ShenFenRenzhengActivity2 extends BaseStatisticActivity implements
                 byte[] idcardImgData = data.getByteArrayExtra("idcardImg");
                 byte[] portraitImg = data.getByteArrayExtra("portraitImg");
                 File file = FileUtil.saveImageToDisk(idcardImgData, "tempIdCardImg.jpg");
-                File file1 = FileUtil.saveImageToDisk(portraitImg, "portraitImg.jpg");
-                SharedUtil.putString(context, "portraitImg", file1.toString());
+                File portraitFile = FileUtil.saveImageToDisk(portraitImg, "portraitImg.jpg");
+                SharedUtil.putString(context, "portraitImg", portraitFile.toString());
                 RequestParams requestParams = new RequestParams(HttpUrl.ID_CARD_API);
                 requestParams.addBodyParameter("api_key", HttpUrl.ID_CARD_APP_KEY);
                 requestParams.addBodyParameter("api_secret", HttpUrl.ID_CARD_SECRET);

@@ -103,6 +103,6 @@ public class QiniuThread extends Thread {
             LogUtil.e("postQiniu", "文件不存在，或者token获取失败!");
         }
         // Upload results, success or failure, are reported only through callBack.
-        uploadManager.put((byte[]) bytes, keyValue, uploadToken, callBack, null);
+        uploadManager.put(bytes, keyValue, uploadToken, callBack, null);
     }
 }

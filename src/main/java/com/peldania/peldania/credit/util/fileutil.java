@@ -18,14 +18,14 @@ public class fileutil {
 		if (!sdCardDir.exists()) {
 			sdCardDir.mkdirs();
 		}
-		String filePathame = sdCardDir.getAbsolutePath() + "/" + Name;
+		String filePath = sdCardDir.getAbsolutePath() + "/" + Name;
 		FileOutputStream fos = null;
 		try {
 
-			fos = new FileOutputStream(filePathame);
+			fos = new FileOutputStream(filePath);
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
-			Log.i("tag","图片保存到sd卡成功"+filePathame);
+			Log.i("tag","图片保存到sd卡成功"+filePath);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -28,7 +28,7 @@ public class WheelDialog extends Dialog implements View.OnClickListener {
     private List<CityModel> cityModelList;
     private List<DistrictModel> districtList;
     WheelDialogCallBack callBack;
-    private DistrictModel lastDistric;
+    private DistrictModel lastDistrict;
 
     public WheelDialog(Context context) {
         super(context, R.style.Dialog);
@@ -110,7 +110,7 @@ public class WheelDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onScrollingFinished(WheelView2 wheel) {
-                changeDistric(area.getCurrentItem());
+                changeDistrict(area.getCurrentItem());
             }
         });
     }
@@ -153,15 +153,15 @@ public class WheelDialog extends Dialog implements View.OnClickListener {
                 return districtList == null ? 0 : districtList.size();
             }
         });
-        changeDistric(0);
+        changeDistrict(0);
     }
 
     /**
      * Stores the district at p as the value that confirm will deliver.
      */
-    private void changeDistric(int p) {
+    private void changeDistrict(int p) {
         area.setCurrentItem(p);
-        lastDistric=districtList.get(p);
+        lastDistrict=districtList.get(p);
     }
     @Override
     public void onClick(View v) {
@@ -170,16 +170,16 @@ public class WheelDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.confirm:
-                // The dialog is dismissed first, then the callback receives lastDistric; callBack
+                // The dialog is dismissed first, then the callback receives lastDistrict; callBack
                 // must be set before confirm is pressed.
                 dismiss();
-                callBack.sure(lastDistric);
+                callBack.sure(lastDistrict);
                 break;
         }
     }
 
 
     public interface WheelDialogCallBack {
-        void sure(DistrictModel districModel);
+        void sure(DistrictModel districtModel);
     }
 }
