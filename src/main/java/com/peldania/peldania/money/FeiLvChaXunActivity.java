@@ -422,7 +422,7 @@ public class FeiLvChaXunActivity extends BaseStatisticActivity implements View.O
         // means credit info is incomplete (it offers the identity-verification screen), and 1005
         // means it is under review. Any other code shows a generic error toast.
         if ("1003".equals(code)) {
-            int money = Integer.valueOf(getMoney);
+            int money = getMoney;
             Log.e("tag", "money=" + money);
             if (money <= maxLoan) {
                 // If the caller did not pass "useFreeCoupon", true is assumed here.

@@ -406,17 +406,17 @@ public class MenoyFragment extends BaseFragment implements View.OnClickListener 
         needborrowMenoy.setOnClickListener(this);
     }
 
-    private void updateText(int progress) {
+    private void updateText(int position) {
         // Maps a circle position to an amount in steps of 500 starting at 500. Position 0 gives
         // 500, 3 gives 2000, and the maximum of 6 set in initData gives 3500.
-        int num = (progress) * 500 + 500;
+        int num = (position) * 500 + 500;
         tvLoanMoney.setText("" + num);
     }
 
-    private void seekbarChange(int progress) {
+    private void seekbarChange(int position) {
         // Maps a seekbar position to a month count starting at 3. Positions 0 to 3 give 3 to 6
         // months.
-        tvMonth.setText("" + (progress + 3));
+        tvMonth.setText("" + (position + 3));
     }
 
     // 将进度转化为position

@@ -341,7 +341,7 @@ public class RepaymentBillPayActivity extends BaseStatisticActivity implements V
     }
 
     private KaJuan kaJuan;
-    private boolean isT = false;
+    private boolean hasUsableCoupon = false;
 
     private void requestYHJ() {
         String userId = SharedUtil.getString(this, "userId");
@@ -398,12 +398,12 @@ public class RepaymentBillPayActivity extends BaseStatisticActivity implements V
                             }
                             if (list.size() == 0) {
                                 huankuanjuan.setText("暂无可用还款劵");
-                                isT = false;
+                                hasUsableCoupon = false;
                             } else {
                                 // The label shows the count, for example 3 usable coupons give
                                 // "3张可用", and enables opening the coupon screen.
                                 huankuanjuan.setText(list.size() + "张可用");
-                                isT = true;
+                                hasUsableCoupon = true;
                             }
 
                         }
@@ -437,9 +437,9 @@ public class RepaymentBillPayActivity extends BaseStatisticActivity implements V
                 break;
             case R.id.hkj:
                 // The coupon screen only opens after requestYHJ has found at least one usable
-                // coupon; when a title was passed in the intent, requestYHJ is not called and isT
-                // stays false.
-                if (isT) {
+                // coupon; when a title was passed in the intent, requestYHJ is not called and
+                // hasUsableCoupon stays false.
+                if (hasUsableCoupon) {
                     Intent intent = new Intent(this, HuanKuanJuanActivity.class);
                     startActivityForResult(intent, 1);
                 }
@@ -473,7 +473,7 @@ public class RepaymentBillPayActivity extends BaseStatisticActivity implements V
                 WindowManager.LayoutParams p = wheelDialog.getWindow().getAttributes();  //获取对话框当前的参数值
                 // Widens the dialog to the full screen width; this has to run after show(), when
                 // the dialog window attributes are in place.
-                p.width = (int) (d.getWidth());    //宽度设置为全屏
+                p.width = d.getWidth();    //宽度设置为全屏
                 wheelDialog.getWindow().setAttributes(p);     //设置生效
                 break;
             case R.id.activity_repayment_pay_get_verify_tv:

@@ -300,8 +300,8 @@ public class RepaymentBillsActivity extends BaseStatisticActivity implements Vie
         {
             // The item comes from the list's own adapter, so position maps directly to that list's
             // data.
-            RepaymentBillEntitiy entitiy = (RepaymentBillEntitiy) parent.getAdapter().getItem(position);
-            int recordId = entitiy.getRecordId();
+            RepaymentBillEntitiy entity = (RepaymentBillEntitiy) parent.getAdapter().getItem(position);
+            int recordId = entity.getRecordId();
             Intent intent = new Intent();
             intent.setClass(context,RepaymentBillDetailActivity.class);
             // recordId is passed as a String extra, so the detail screen must read it with
@@ -319,9 +319,9 @@ public class RepaymentBillsActivity extends BaseStatisticActivity implements Vie
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
-            RepaymentBillEntitiy entitiy
+            RepaymentBillEntitiy entity
                     = (RepaymentBillEntitiy) parent.getAdapter().getItem(position);
-            int recordId = entitiy.getRecordId();
+            int recordId = entity.getRecordId();
             Intent intent = new Intent();
             // Bills on the right list open a different detail screen from the left list.
             intent.setClass(context, RepaymentBillDetailAllActivity.class);

@@ -149,8 +149,8 @@ public class WoYaoHuanKuanActivity extends Activity implements View.OnClickListe
         String url= HttpUrl.MyReturnMenoy;
         // The userId is placed into the URL path and is also sent in the body.
         String res= ReplacedUserId.Replaced(url,userId);
-        String httPaddress=HttpUrl.HTTPService_outPort+res;
-        RequestParams params=new RequestParams(httPaddress);
+        String httpAddress=HttpUrl.HTTPService_outPort+res;
+        RequestParams params=new RequestParams(httpAddress);
         Map<String,String> bMap=new HashMap<>();
         bMap.put("userId",userId);
         bMap.put("token",token);
