@@ -50,13 +50,13 @@ public class AddBankCardMessageActivity extends BaseStatisticActivity implements
         super.onCreate(savedInstanceState);
         mContext = this;
         setContentView(R.layout.activity_addbankcard);
-        initiView();
+        initView();
         initEvent();
         initData();
     }
 
     //实例化  布局
-    private void initiView() {
+    private void initView() {
         addbank_back = (ImageView) findViewById(R.id.addbank_back);
         addbank_verconfirmcode = (Button) findViewById(R.id.addbank_verconfirmcode);
         changbank = (TextView) findViewById(R.id.changbank);

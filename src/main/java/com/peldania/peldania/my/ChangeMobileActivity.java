@@ -65,7 +65,7 @@ public class ChangeMobileActivity extends BaseStatisticActivity implements View.
 
         initView();
         initEvent();
-        intiData();
+        initData();
 
     }
     private void initView() {
@@ -89,7 +89,7 @@ public class ChangeMobileActivity extends BaseStatisticActivity implements View.
     /**
      * The old number comes from the "mobile" key in SharedUtil and is never typed by the user.
      */
-    private void intiData() {
+    private void initData() {
         Log.e("tag","mobile==="+ SharedUtil.getString(mContext,"mobile"));
         //获取旧的手机号
         oldmoble_et.setText(SharedUtil.getString(mContext,"mobile"));
@@ -146,8 +146,8 @@ public class ChangeMobileActivity extends BaseStatisticActivity implements View.
         String newMobile = newmobile_et.getText().toString().trim();
         String confirmVerifyCode = newConfirm.getText().toString().trim();
         String userId = SharedUtil.getString(mContext,"userId");
-        String changmobileurl = ReplacedUserId.Replaced(HttpUrl.ChangerMobile,userId);
-        RequestParams params = new RequestParams(HttpUrl.HTTPService_outPort + changmobileurl);
+        String changeMobileUrl = ReplacedUserId.Replaced(HttpUrl.ChangerMobile,userId);
+        RequestParams params = new RequestParams(HttpUrl.HTTPService_outPort + changeMobileUrl);
         Map<String,String> bMap = new HashMap<>();
         bMap.put("oldMobile",oldMobile); //  获取的旧手机号
         bMap.put("verifyCode",verifyCode);//  获取的旧手机号的验证码
@@ -194,7 +194,7 @@ public class ChangeMobileActivity extends BaseStatisticActivity implements View.
                 if (success){
 
                     //旧的手机号码
-                    String mobileNo = (String) SharedUtil.getString(mContext, "mobile");
+                    String mobileNo = SharedUtil.getString(mContext, "mobile");
                     //新的手机号码作为保存好的手机号
                     String newMobileNo = newmobile_et.getText().toString();
 

@@ -48,13 +48,13 @@ public class MyBillInfoActivity extends BaseStatisticActivity implements View.On
         super.onCreate(savedInstanceState);
         mContext = this;
         setContentView(R.layout.activity_wodezhangdaninfo);
-        intiView();
+        initView();
         initEvent();
         initData();
     }
 
 
-    private void intiView() {
+    private void initView() {
         Billinfo_back = (ImageView) findViewById(R.id.Billinfo_back);
         tip_img = (ImageView) findViewById(R.id.tip_img);
         recordDays = (TextView) findViewById(R.id.recordDays);
@@ -95,17 +95,17 @@ public class MyBillInfoActivity extends BaseStatisticActivity implements View.On
      */
 
     private void getBillInfo() {
-        // The id arrives as an intent extra; if it is absent, recorder is null and the placeholder
+        // The id arrives as an intent extra; if it is absent, recordId is null and the placeholder
         // replacement below receives null.
-        String recorder = getIntent().getStringExtra("bill_id");
+        String recordId = getIntent().getStringExtra("bill_id");
         List<String> strs = new ArrayList<>();
         strs.add(HttpUrl.Billinfo);
-        String bill = "{recordId}";
+        String recordIdPlaceholder = "{recordId}";
         String billUrl = null;
         // The list only ever holds one template, so billUrl ends up as that single URL with
         // "{recordId}" replaced by the bill id.
         for (String str : strs) {
-            billUrl = StringUtils.replace(str, bill, recorder);
+            billUrl = StringUtils.replace(str, recordIdPlaceholder, recordId);
 
         }
         RequestParams params = new RequestParams(HttpUrl.HTTPService_outPort + billUrl);
@@ -149,22 +149,22 @@ public class MyBillInfoActivity extends BaseStatisticActivity implements View.On
                     // data is read before success is checked, so a reply that has no "data" key
                     // throws here and gets the catch's message, even on failure.
                     String data = jsonObject.getString("data");//里面包対象的json
-                    String state1 = jsonObject.getString("success");
-                    if ("true".equals(state1)) {
-                        JSONObject jsonObject1 = new JSONObject(data);
-                        String recorder = jsonObject1.getString("recordId");
+                    String state = jsonObject.getString("success");
+                    if ("true".equals(state)) {
+                        JSONObject dataJson = new JSONObject(data);
+                        String recordId = dataJson.getString("recordId");
                         // The record id from the reply is saved in shared preferences for screens
                         // that read "recordId" later.
-                        SharedUtil.putString(mContext, "recordId", recorder);
-                        String days = jsonObject1.getString("days");
+                        SharedUtil.putString(mContext, "recordId", recordId);
+                        String days = dataJson.getString("days");
                         recordDays.setText(days);
-                        baseRepayAmt.setText(jsonObject1.getString("baseRepayAmt"));
-                        totalLoan.setText(jsonObject1.getString("totalLoan") + "元");
-                        borrowDate.setText(jsonObject1.getString("borrowDate"));
-                        currentStage.setText(jsonObject1.getString("currentStage"));
-                        totalStage.setText(jsonObject1.getString("totalStage"));
-                        repayDate.setText(jsonObject1.getString("repayDate"));
-                        int status = jsonObject1.getInt("status");
+                        baseRepayAmt.setText(dataJson.getString("baseRepayAmt"));
+                        totalLoan.setText(dataJson.getString("totalLoan") + "元");
+                        borrowDate.setText(dataJson.getString("borrowDate"));
+                        currentStage.setText(dataJson.getString("currentStage"));
+                        totalStage.setText(dataJson.getString("totalStage"));
+                        repayDate.setText(dataJson.getString("repayDate"));
+                        int status = dataJson.getInt("status");
                         // Only status 1 and -1 change the tip image; any other value leaves the
                         // image from the layout.
                         if (status == 1) {

@@ -312,8 +312,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     public void onClick(DialogInterface dialog, int which) {
                         //“确定”按钮打开拨号界面
                         Uri uri = Uri.parse("tel:" + "4000000000");
-                        Intent a = new Intent(Intent.ACTION_DIAL, uri);
-                        startActivity(a);
+                        Intent dialIntent = new Intent(Intent.ACTION_DIAL, uri);
+                        startActivity(dialIntent);
                     }
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

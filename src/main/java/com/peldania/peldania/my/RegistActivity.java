@@ -180,7 +180,7 @@ public class RegistActivity extends BaseStatisticActivity implements View.OnClic
                 if(countSeconds == 60) {
                     String mobile = registtel.getText().toString();
                     try {
-                        getMobiile(mobile);
+                        getMobile(mobile);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -197,9 +197,9 @@ public class RegistActivity extends BaseStatisticActivity implements View.OnClic
                 break;
             case R.id.password_second_et:
                 // Compared against whatever the first field holds at this moment.
-                String pwd2 = registpsd.getText().toString();
+                String firstPwd = registpsd.getText().toString();
                 String confirmPwd = registsecondpsd.getText().toString();
-                getSecondPwd(pwd2, confirmPwd);
+                getSecondPwd(firstPwd, confirmPwd);
                 break;
             case R.id.getnoyanzhengma:
 
@@ -225,7 +225,7 @@ public class RegistActivity extends BaseStatisticActivity implements View.OnClic
 
                 break;
             case R.id.checked_text:
-                dialog1();
+                showAgreementDialog();
                 break;
             case R.id.zhucexieyi:
                 startActivity(new Intent(this, ZhuCeXieYiActivity.class));
@@ -366,7 +366,7 @@ public class RegistActivity extends BaseStatisticActivity implements View.OnClic
     /**
      *协议栏
      */
-    private void dialog1() {
+    private void showAgreementDialog() {
         // Both buttons only dismiss. Tapping the agreement icon records nothing, and regist() does
         // not check it.
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -391,7 +391,7 @@ public class RegistActivity extends BaseStatisticActivity implements View.OnClic
     /**
      * 校验手机号码并请求验证码
      */
-    private void getMobiile(String mobile) throws UnsupportedEncodingException {
+    private void getMobile(String mobile) throws UnsupportedEncodingException {
         if( "".equals(mobile)) {
             Log.w("tag", "mobile="+mobile);
             new AlertDialog.Builder(mContext).setTitle("提示").setMessage("手机号码不能为空").setCancelable(true).show();
@@ -434,23 +434,23 @@ public class RegistActivity extends BaseStatisticActivity implements View.OnClic
 
             @Override
             public void onSuccess(String result) {
-                JSONObject jsonObject2;
-                String verifyCode;
+                JSONObject jsonObject;
+                String msg;
                 try {
-                    jsonObject2 = new JSONObject(result);
-                    Log.e("tag", "jsonObject2" + jsonObject2);
-                    String state = jsonObject2.getString("success");
+                    jsonObject = new JSONObject(result);
+                    Log.e("tag", "jsonObject2" + jsonObject);
+                    String state = jsonObject.getString("success");
                     // "msg" carries the server's message and is shown on success and failure
                     // alike.
-                    verifyCode = jsonObject2.getString("msg");
-                    Log.e("tag","获取验证码=="+verifyCode);
+                    msg = jsonObject.getString("msg");
+                    Log.e("tag","获取验证码=="+msg);
                     // The countdown starts only after the server confirms. On an error or a failed
                     // reply countSeconds stays 60, so the button can be tapped again.
                     if("true".equals(state)) {
-                        Toast.makeText(RegistActivity.this,verifyCode,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(RegistActivity.this,msg,Toast.LENGTH_SHORT).show();
                         startCountBack();// 开始倒计时
                     }else {
-                        Toast.makeText(RegistActivity.this, verifyCode,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(RegistActivity.this, msg,Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {

@@ -252,8 +252,8 @@ public class TiXianActivity extends BaseStatisticActivity implements View.OnClic
 				}
 				String userId = SharedUtil.getString(TiXianActivity.this, "userId");
 				String token = SharedUtil.getString(TiXianActivity.this, "token");
-				String bankurl = ReplacedUserId.Replaced(HttpUrl.withDraw, userId);
-				RequestParams params = new RequestParams(HttpUrl.HTTPService_outPort + bankurl);
+				String withDrawUrl = ReplacedUserId.Replaced(HttpUrl.withDraw, userId);
+				RequestParams params = new RequestParams(HttpUrl.HTTPService_outPort + withDrawUrl);
 				Map<String, String> bMap = new HashMap<>();
 				bMap.put("userId", userId);
 				bMap.put("token", token);

@@ -54,14 +54,14 @@ public class WoDeHeTongActivity extends BaseStatisticActivity implements View.On
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		setContentView(R.layout.activity_mycontract);
-		// Views and the adapter must exist before intiData starts the request, because its
+		// Views and the adapter must exist before initData starts the request, because its
 		// callback writes into them.
-		intiView();
-		intiEvent();
-		intiData();
+		initView();
+		initEvent();
+		initData();
 	}
 
-	private void intiView() {
+	private void initView() {
 		pintaixieyi = (RelativeLayout) findViewById(R.id.pintaixieyi);
 		wodehetong_back = (ImageView) findViewById(R.id.wodehetong_back);
 		listView = (ListView) findViewById(R.id.contractid_list);
@@ -70,7 +70,7 @@ public class WoDeHeTongActivity extends BaseStatisticActivity implements View.On
 		listView.setAdapter(adapter);
 	}
 
-	private void intiEvent() {
+	private void initEvent() {
 		pintaixieyi.setOnClickListener(this);
 		wodehetong_back.setOnClickListener(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -86,7 +86,7 @@ public class WoDeHeTongActivity extends BaseStatisticActivity implements View.On
 		});
 	}
 
-	private void intiData() {
+	private void initData() {
 		getContactsId();
 	}
 

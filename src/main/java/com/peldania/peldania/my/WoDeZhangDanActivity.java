@@ -124,14 +124,13 @@ public class WoDeZhangDanActivity extends BaseStatisticActivity implements View.
 
 	public void getBill(){
 		// Placeholder in the URL template that is swapped for the stored user id.
-		String BilluserId = "{userId}";
+		String userIdPlaceholder = "{userId}";
 		String billurl = null;
 		List<String> strs = new ArrayList<>();
 		strs.add(HttpUrl.Bill);
 		// The list holds one template, so billurl ends up as HttpUrl.Bill with the id filled in.
 		for (String str : strs) {
-			String replaceId = userId;
-			billurl = StringUtils.replace(str, BilluserId, replaceId);
+			billurl = StringUtils.replace(str, userIdPlaceholder, userId);
 		}
 		RequestParams params = new RequestParams(HttpUrl.HTTPService_outPort+billurl);
 		Map<String,String> bMap = new HashMap<>();

@@ -125,9 +125,9 @@ public class WodecaifuActivity extends BaseStatisticActivity implements View.OnC
 	private void loadData(final boolean isAdd) {
 		String userId = SharedUtil.getString(this,"userId");
 		String token = SharedUtil.getString(this,"token");
-		String bankurl = HttpUrl.treasure;
-		bankurl= ReplacedUserId.Replaced(bankurl, userId);
-		RequestParams params = new RequestParams(HttpUrl.HTTPService_outPort + bankurl);
+		String treasureUrl = HttpUrl.treasure;
+		treasureUrl= ReplacedUserId.Replaced(treasureUrl, userId);
+		RequestParams params = new RequestParams(HttpUrl.HTTPService_outPort + treasureUrl);
 		Map<String,String> bMap = new HashMap<>();
 		bMap.put("userId", userId);
 		bMap.put("token", token);

@@ -79,8 +79,8 @@ public class BillAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Concatenating with "" turns each value into its string form. This keeps setText from
-        // treating a number as a resource id.
+        // The getters already return String; concatenating with "" only turns a null value into
+        // the text "null".
         holder.bill_tol.setText("" + datas.get(position).getAmount());
         holder.bill_month.setText("" + datas.get(position).getMonthlyRepayment());
         // getDay is passed straight to setText with no "" prefix, unlike the other fields.
