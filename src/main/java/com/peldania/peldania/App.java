@@ -11,7 +11,7 @@ import org.xutils.x;
 public class App extends Application {
     private static App instance;
 
-    public static App getIntance() {
+    public static App getInstance() {
         return instance;
     }
 

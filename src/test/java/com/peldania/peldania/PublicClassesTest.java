@@ -3,6 +3,7 @@ package com.peldania.peldania;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -92,13 +93,13 @@ public class PublicClassesTest {
     @Test
     public void jsonParserReadsDataDataListAndDataOnlyWhenErrcodeIsZero() throws Exception {
         JsonObject reply = TestServer.call(HttpUrl.advertBanners);
-        assertEquals(reply.get("data"), com.google.gson.JsonParser.parseString(JsonParser.paraseWelcomImageUrl(reply.toString())));
-        assertEquals("", JsonParser.paraseThirdWelcomImageUrl(reply.toString()));
-        assertEquals("[\"a.png\"]", JsonParser.paraseThirdWelcomImageUrl("{\"data_list\":[\"a.png\"]}"));
-        assertEquals("ok", JsonParser.paraseCustomString("{\"errcode\":\"0\",\"data\":\"ok\"}"));
-        assertEquals("", JsonParser.paraseCustomString("{\"errcode\":\"1001\",\"data\":\"ok\"}"));
+        assertEquals(reply.get("data"), com.google.gson.JsonParser.parseString(JsonParser.parseWelcomeImageUrl(reply.toString())));
+        assertEquals("", JsonParser.parseThirdWelcomeImageUrl(reply.toString()));
+        assertEquals("[\"a.png\"]", JsonParser.parseThirdWelcomeImageUrl("{\"data_list\":[\"a.png\"]}"));
+        assertEquals("ok", JsonParser.parseCustomString("{\"errcode\":\"0\",\"data\":\"ok\"}"));
+        assertEquals("", JsonParser.parseCustomString("{\"errcode\":\"1001\",\"data\":\"ok\"}"));
         try {
-            JsonParser.paraseCustomString(reply.toString());
+            JsonParser.parseCustomString(reply.toString());
             fail("a reply without errcode");
         } catch (JSONException expected) {
         }
@@ -136,7 +137,7 @@ public class PublicClassesTest {
     public void userManagerKeepsTheLoginInItsPreferencesAndLogoutClearsIt() {
         UserManager users = UserManager.getInstance();
         users.logout();
-        TestServer.login(App.getIntance(), "13960000031", "abc123");
+        TestServer.login(App.getInstance(), "13960000031", "abc123");
         JsonObject data = TestServer.call(HttpUrl.login, "mobile", "13960000031", "password", "abc123",
                 "deviceId", CacheApp.getInstance().getIMEI()).getAsJsonObject("data");
         users.setUserId(data.get("userId").getAsInt());
@@ -145,7 +146,7 @@ public class PublicClassesTest {
         users.setUserEntity(new Gson().fromJson(data, UserEntity.class));
         assertTrue(users.isLogin());
 
-        SharedPreferences kept = App.getIntance().getSharedPreferences("user_info", 0);
+        SharedPreferences kept = App.getInstance().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         assertEquals(data.get("userId").getAsInt(), kept.getInt("userId", 0));
         assertEquals(data.get("token").getAsString(), kept.getString("token", ""));
         assertTrue(kept.getString("userEntity", "").contains("\"mobile\":\"13960000031\""));

@@ -41,20 +41,20 @@ public class UserManager {
     public void setUserId(int userId) {
         this.userId = userId;
         //保存到缓存
-        SPUtils.save2Sp(App.getIntance().getApplicationContext(),"userId",userId);
+        SPUtils.save2Sp(App.getInstance().getApplicationContext(),"userId",userId);
     }
 
     public void setToken(String token) {
         this.token = token;
         //保存到缓存
-        SPUtils.save2Sp(App.getIntance().getApplicationContext(),"token",token);
+        SPUtils.save2Sp(App.getInstance().getApplicationContext(),"token",token);
     }
 
     public void setUserEntity(UserEntity userEntity) {
         this.userEntity = userEntity;
         //保存到缓存
         String userEntityStr = new Gson().toJson(userEntity);
-        SPUtils.save2Sp(App.getIntance().getApplicationContext(),"userEntity",userEntityStr);
+        SPUtils.save2Sp(App.getInstance().getApplicationContext(),"userEntity",userEntityStr);
     }
 
     //通过 userid、token 和用户信息判断是否登录
@@ -70,7 +70,7 @@ public class UserManager {
     public  int getUserId() {
         if(userId==0){
             //从缓存读取
-            userId = SPUtils.get4Sp(App.getIntance().getApplicationContext(),"userId",0);
+            userId = SPUtils.get4Sp(App.getInstance().getApplicationContext(),"userId",0);
         }
         Log.d(TAG, "userId-->" + userId);
         return userId;
@@ -79,7 +79,7 @@ public class UserManager {
     public  String getToken() {
         if( TextUtils.isEmpty(token)){
             //从缓存读取
-            token= SPUtils.get4Sp(App.getIntance().getApplicationContext(),"token","");
+            token= SPUtils.get4Sp(App.getInstance().getApplicationContext(),"token","");
         }
         Log.d(TAG, "getToken-->"+(TextUtils.isEmpty(token) ? "empty" : "present"));
         return token;
@@ -87,7 +87,7 @@ public class UserManager {
 
     public UserEntity getUserEntity() {
         if(userEntity==null){
-            String userEntityStr= SPUtils.get4Sp(App.getIntance().getApplicationContext(),"userEntity","");
+            String userEntityStr= SPUtils.get4Sp(App.getInstance().getApplicationContext(),"userEntity","");
             //从缓存读取， String-> JavaBean
             userEntity=new Gson().fromJson(userEntityStr,UserEntity.class);
             Log.d(TAG, "\u7f13\u5b58\u83b7\u53d6\u7684\u7528\u6237\u6570\u636e-->"+userEntity);

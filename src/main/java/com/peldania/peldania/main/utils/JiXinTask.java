@@ -22,8 +22,7 @@ public class JiXinTask extends AsyncTask<Void, Integer, Object> {
 
     @Override
     protected Object doInBackground(Void... params) {
-        Object object = request.doRequest();
-        return object;
+        return request.doRequest();
 
     }
 

@@ -6,22 +6,18 @@ import org.json.JSONObject;
 public class JsonParser {
 	private static final int Max = 1000;
 	
-	public static String paraseWelcomImageUrl(String json) throws JSONException{
-		String imageUrl = "";
+	public static String parseWelcomeImageUrl(String json) throws JSONException{
 		JSONObject jsonObject = new JSONObject(json);
-		imageUrl = jsonObject.optString("data", "");
-		return imageUrl;
+		return jsonObject.optString("data", "");
 	}
 
-	public static String paraseThirdWelcomImageUrl(String json) throws JSONException{
-		String imageUrl = "";
+	public static String parseThirdWelcomeImageUrl(String json) throws JSONException{
 		JSONObject jsonObject = new JSONObject(json);
-		imageUrl = jsonObject.optString("data_list", "");
-		return imageUrl;
+		return jsonObject.optString("data_list", "");
 	}
 
 
-	public static String paraseCustomString(String json) throws JSONException {
+	public static String parseCustomString(String json) throws JSONException {
 		JSONObject jsonObject = new JSONObject(json);
 		String data = "";
 		if(jsonObject.getString("errcode").equals("0")){

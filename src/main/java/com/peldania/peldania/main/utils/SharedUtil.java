@@ -33,19 +33,18 @@ public class SharedUtil {
 	 * @param value
 	 */
 	public static void putString(Context context, String key, String value) {
-		SharedPreferences sp = context.getSharedPreferences("JXY", 0);
+		SharedPreferences sp = context.getSharedPreferences("JXY", Context.MODE_PRIVATE);
 		sp.edit().putString(key, value).commit();
 	}
 
 	public static void putInt(Context context, String key, int value) {
-		SharedPreferences sp = context.getSharedPreferences("JXY", 0);
+		SharedPreferences sp = context.getSharedPreferences("JXY", Context.MODE_PRIVATE);
 		sp.edit().putInt(key, value).commit();
 	}
 
 	public static int getInt(Context context, String key) {
-		SharedPreferences sp = context.getSharedPreferences("JXY", 0);
-		int value = sp.getInt(key, 0);
-		return value;
+		SharedPreferences sp = context.getSharedPreferences("JXY", Context.MODE_PRIVATE);
+		return sp.getInt(key, 0);
 	}
 
 	/**
@@ -56,7 +55,7 @@ public class SharedUtil {
 	 */
 
 	public static void clearData(Context context, String key) {
-		SharedPreferences sp = context.getSharedPreferences("JXY", 0);
+		SharedPreferences sp = context.getSharedPreferences("JXY", Context.MODE_PRIVATE);
 		sp.edit().remove(key).commit();
 
 	}
@@ -68,7 +67,7 @@ public class SharedUtil {
 	 */
 
 	public static void clearData(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("JXY", 0);
+		SharedPreferences sp = context.getSharedPreferences("JXY", Context.MODE_PRIVATE);
 		sp.edit().clear().commit();
 
 	}
@@ -88,10 +87,10 @@ public class SharedUtil {
 	 * @param shareUrl
 	 * @param listener
 	 */
-	public static void showSharedDialog(Context context,String diaglogContent
+	public static void showSharedDialog(Context context,String dialogContent
 			  ,String content,String defaultLogo,Bitmap bitmap,String logoUrl,String imageUrl
 			  ,String shareUrl, PlatformActionListener listener){
-		ShareMenuDialog shareMenuDialog = new ShareMenuDialog(context, diaglogContent, content, defaultLogo, bitmap, logoUrl, imageUrl, shareUrl,listener);
+		ShareMenuDialog shareMenuDialog = new ShareMenuDialog(context, dialogContent, content, defaultLogo, bitmap, logoUrl, imageUrl, shareUrl,listener);
 		shareMenuDialog.show();
 	}
 
@@ -105,18 +104,17 @@ public class SharedUtil {
 	 * @param listener
 	 * @param isTakeId
 	 */
-	public static void showSharedDialog(Context context,String diaglogContent
+	public static void showSharedDialog(Context context,String dialogContent
 			  ,String content,String defaultLogo,Bitmap bitmap,String logoUrl,String imageUrl
 			  ,String shareUrl, PlatformActionListener listener, boolean isTakeId){
-		ShareMenuDialog shareMenuDialog = new ShareMenuDialog(context, diaglogContent, content, defaultLogo, bitmap, logoUrl, imageUrl, shareUrl,listener,isTakeId);
+		ShareMenuDialog shareMenuDialog = new ShareMenuDialog(context, dialogContent, content, defaultLogo, bitmap, logoUrl, imageUrl, shareUrl,listener,isTakeId);
 		shareMenuDialog.show();
 	}
 
 	/** 读取string */
 	public static String getString(Context context, String key) {
-		SharedPreferences sp = context.getSharedPreferences("JXY", 0);
-		String value = sp.getString(key, "");
-		return value;
+		SharedPreferences sp = context.getSharedPreferences("JXY", Context.MODE_PRIVATE);
+		return sp.getString(key, "");
 	}
 
 	public static void shareApp(Context context,String shareName,
@@ -164,15 +162,15 @@ public class SharedUtil {
 	 * @param shareUrl
 	 * @param listener
 	 */
-	public static void shareContent(Context context,String shareName,String diaglogContent
+	public static void shareContent(Context context,String shareName,String dialogContent
 			  ,String content,String defaultLogo,Bitmap bitmap,String logoUrl,String imageUrl
 			  ,String shareUrl, PlatformActionListener listener){
 		boolean logo = false;
 		Platform.ShareParams sp = new Platform.ShareParams();
 		if(shareName.equals(WechatMoments.NAME)){
-			sp.setTitle(diaglogContent +"\n    "+ content);
+			sp.setTitle(dialogContent +"\n    "+ content);
 		}else{
-			sp.setTitle(diaglogContent);
+			sp.setTitle(dialogContent);
 		}
 		sp.setText(content);
 		if (!TextUtils.isEmpty(defaultLogo)) {

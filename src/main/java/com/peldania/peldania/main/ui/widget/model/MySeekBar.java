@@ -54,13 +54,11 @@ public class MySeekBar extends SeekBar {
             while (temp != getWantProgress()&&!threadStop) {
                 if (temp < getWantProgress()) {
                     temp += speed;
-                    temp =(int)temp;
                     if (temp > getWantProgress()) {
                         temp = getWantProgress();
                     }
                 } else if (temp > getWantProgress()) {
                     temp -= speed;
-                    temp =(int)temp;
                     if (temp < getWantProgress()) {
                         temp = getWantProgress();
                     }

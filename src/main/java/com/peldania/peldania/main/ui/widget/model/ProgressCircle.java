@@ -28,7 +28,7 @@ public class ProgressCircle extends View
     private		int			 mColor1							   = DEFAULT_ACTIVE_COLOR_1;
     private		int			 mColor2							   = DEFAULT_ACTIVE_COLOR_2;
     private		int			 mInactiveColor 						   = DEFAULT_INACTIVE_COLOR;
-    private 	int			 startDegress						   = 180;
+    private 	int			 startDegrees						   = 180;
     private	    float 		 mRingBias 							   = 0.15f;
     private	    float		 mSectionRatio						   = DEFAULT_SECTION_RATIO;
     
@@ -89,14 +89,14 @@ public class ProgressCircle extends View
 
     }
     
-    public void  setStartDegress(int degress)
+    public void  setStartDegrees(int degrees)
     {
-        startDegress = degress;
+        startDegrees = degrees;
     }
     
-    public int   getStartDegress()
+    public int   getStartDegrees()
     {
-        return startDegress;
+        return startDegrees;
     }
     
 	private void initAttributes(Context context, AttributeSet attrs) 
@@ -175,16 +175,16 @@ public class ProgressCircle extends View
         int 	normalizedRange	   = mMaxProgress - mMinProgress;
 
 
-        float 	ratio 		= ((float)startDegress/normalizedRange);
-        float   fixedDegress = 0;
+        float 	ratio 		= ((float)startDegrees/normalizedRange);
+        float   fixedDegrees = 0;
         //set inactive color
         mPaint.setColor(mInactiveColor);
 
         for (int i = normalizedProgress; i < normalizedRange; i++) 
         {
             canvas.save();
-            fixedDegress = (ratio*(float)i-54.f);
-            canvas.rotate(fixedDegress);
+            fixedDegrees = (ratio*(float)i-54.f);
+            canvas.rotate(fixedDegrees);
             canvas.translate(-mRadius, 0);
             if (i==0) {
                 canvas.drawArc(tempRectf, 0, 180, false, mPaint);
@@ -206,8 +206,8 @@ public class ProgressCircle extends View
         for (int i = 0; i < normalizedProgress; i++) 
         {
             canvas.save();
-            fixedDegress = (ratio*(float)i-54.f);
-            canvas.rotate(fixedDegress);
+            fixedDegrees = (ratio*(float)i-54.f);
+            canvas.rotate(fixedDegrees);
             canvas.translate(-mRadius, 0);
             if (i==0) {
                 canvas.drawArc(tempRectf, 0, 180, false, mPaint);

@@ -22,13 +22,12 @@ import org.xutils.common.util.DensityUtil;
  */
 public class ProgressCircle2 extends ProgressBar {
     /**
-     * State codes passed to onStateChange; setProgressInit sends the literal 6, which equals
-     * STATE_STOP.
+     * State codes passed to onStateChange.
      */
-    public static final int STATE_STAR = 0x04;// 按下圆弧时按钮开始滚动
+    public static final int STATE_START = 0x04;// 按下圆弧时按钮开始滚动
     public static final int STATE_SCROLLING = 0x05;// 手指在圆弧上滑动时
     public static final int STATE_STOP = 0x06;// 滑动停止时通知
-    public static final int STATE_SLOP_VOER = 0x07;// 超出滑动范围时通知
+    public static final int STATE_SLOP_OVER = 0x07;// 超出滑动范围时通知
 
     private Paint paint;
     private int arcWidth = 10;// 圆弧的宽度
@@ -38,7 +37,7 @@ public class ProgressCircle2 extends ProgressBar {
      * Angles follow Canvas.drawArc: 0 is the positive x axis and values grow clockwise, so 150 +
      * 240 ends at 390, i.e. 30 degrees, leaving a 120 degree gap at the bottom.
      */
-    private int ArcStar = 150;// 圆弧起始角度//x轴正半轴顺时针为0--》360
+    private int ArcStart = 150;// 圆弧起始角度//x轴正半轴顺时针为0--》360
     private int ArcLen = 240;// 圆弧扫过角度
     private Bitmap progressMarkPressed;
 
@@ -120,7 +119,7 @@ public class ProgressCircle2 extends ProgressBar {
 
 
     /**
-     * Degrees measured along the arc from ArcStar, 0 to ArcLen; written by the touch handler on
+     * Degrees measured along the arc from ArcStart, 0 to ArcLen; written by the touch handler on
      * the UI thread and by SmoothSlide on its own thread.
      */
     private float getCurrentDegree() {
@@ -137,7 +136,7 @@ public class ProgressCircle2 extends ProgressBar {
         setCurrentDegree(ArcLen / 2);
         postInvalidate();
         if (callBack != null) {
-            callBack.onStateChange(6);
+            callBack.onStateChange(STATE_STOP);
             callBack.onSelected(degreeToPosition(ArcLen / 2));
         }
     }
@@ -157,16 +156,16 @@ public class ProgressCircle2 extends ProgressBar {
         }
         //背景滑动条
         paint.setColor(mInactiveColor);
-        canvas.drawArc(rectF, ArcStar, ArcLen, false, paint);
+        canvas.drawArc(rectF, ArcStart, ArcLen, false, paint);
         //进度滑动条
         paint.setColor(getResources().getColor(R.color.btn_nor_color));
-        canvas.drawArc(rectF, ArcStar, fDegree, false, paint);
+        canvas.drawArc(rectF, ArcStart, fDegree, false, paint);
         //绘制滑块
 
         float x = (float) (rectF.centerX() + rectF.width() / 2
-                * Math.cos((ArcStar + fDegree) * Math.PI / 180));
+                * Math.cos((ArcStart + fDegree) * Math.PI / 180));
         float y = (float) (rectF.centerY() + rectF.width() / 2
-                * Math.sin((ArcStar + fDegree) * Math.PI / 180));
+                * Math.sin((ArcStart + fDegree) * Math.PI / 180));
         //drawBitmap()的xy是图片左上角，故偏移半个图片大小使滑块中心落在圆弧上
         x -= (progressMarkPressed.getWidth() / 2);
         y -= (progressMarkPressed.getHeight() / 2);
@@ -309,14 +308,14 @@ public class ProgressCircle2 extends ProgressBar {
                     // the finger lifted elsewhere.
                     lastMovedegree = fDegree1;
                     if (callBack != null) {
-                        callBack.onStateChange(STATE_STAR);//按钮开始滚动
+                        callBack.onStateChange(STATE_START);//按钮开始滚动
                         callBack.onScroll(degreeToPosition(fDegree1), fDegree1);//传参为位置和角度
                     }
                     return true;
                 } else {
                     Utils.printLogi(TAG, "未点落在圆弧上");
                     if (callBack != null) {
-                        callBack.onStateChange(STATE_SLOP_VOER);
+                        callBack.onStateChange(STATE_SLOP_OVER);
                     }
                     // Returning false on DOWN makes the view receive no MOVE or UP for this
                     // gesture.
@@ -340,7 +339,7 @@ public class ProgressCircle2 extends ProgressBar {
                     return true;
                 } else {
                     if (callBack != null) {
-                        callBack.onStateChange(STATE_SLOP_VOER);
+                        callBack.onStateChange(STATE_SLOP_OVER);
                     }
                     // Returning false from a later MOVE does not cancel the gesture; further
                     // events still arrive.
@@ -423,9 +422,9 @@ public class ProgressCircle2 extends ProgressBar {
      * @return
      */
     private float degreeOffset(float degree) {
-        // Shifts so 0 falls at ArcStar: with ArcStar 150, a raw 180 (touch on the left side)
+        // Shifts so 0 falls at ArcStart: with ArcStart 150, a raw 180 (touch on the left side)
         // becomes 210, and points in the bottom gap give values above ArcLen.
-        float offsetDegree = (degree + (180 - ArcStar)) % 360;
+        float offsetDegree = (degree + (180 - ArcStart)) % 360;
         Utils.printLogi(TAG, "degreeOffset-->degree-->" + degree);
         Utils.printLogi(TAG, "degreeOffset-->offsetDegree-->" + offsetDegree);
         return offsetDegree;
