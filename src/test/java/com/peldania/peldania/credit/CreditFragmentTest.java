@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -36,7 +37,7 @@ public class CreditFragmentTest {
     @Before
     public void start() {
         TestServer.start();
-        app.getSharedPreferences("firstused", 0).edit().putBoolean("flag", false).commit();
+        app.getSharedPreferences("firstused", Context.MODE_PRIVATE).edit().putBoolean("flag", false).commit();
     }
 
     @Test
@@ -78,7 +79,7 @@ public class CreditFragmentTest {
         creditTab();
         assertEquals(3, auth.getTag());                                // contact missing, no pictures here: base again
         // the picture addresses keyed by the card numbers, as the ID-card and bank-card scans leave them
-        app.getSharedPreferences("JXY", 0).edit().putString(idNo, "http://localhost/id.jpg")
+        app.getSharedPreferences("JXY", Context.MODE_PRIVATE).edit().putString(idNo, "http://localhost/id.jpg")
                 .putString(cardNo, "http://localhost/bank.jpg").commit();
         resume();
         assertEquals(1, auth.getTag());
@@ -90,14 +91,14 @@ public class CreditFragmentTest {
         assertEquals(2, auth.getTag());
         auth.performClick();
         assertEquals(".credit.ShiPinYanZhen.ShiPinYanZhenActivity2", next().getComponent().getShortClassName());
-        app.getSharedPreferences("JXY", 0).edit().remove(cardNo).commit();
+        app.getSharedPreferences("JXY", Context.MODE_PRIVATE).edit().remove(cardNo).commit();
         resume();
         assertEquals(3, auth.getTag());
 
         face();
         resume();
         assertTrue(checked.isShown());
-        app.getSharedPreferences("JXY", 0).edit().remove("success").commit();   // logged out: the button does nothing
+        app.getSharedPreferences("JXY", Context.MODE_PRIVATE).edit().remove("success").commit();   // logged out: the button does nothing
         checked.performClick();
         assertNull(next());
     }

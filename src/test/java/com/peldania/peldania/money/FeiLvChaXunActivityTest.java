@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -45,7 +46,7 @@ public class FeiLvChaXunActivityTest {
     @Before
     public void server() {
         TestServer.start();
-        app.getSharedPreferences("firstused", 0).edit().putBoolean("flag", false).commit();
+        app.getSharedPreferences("firstused", Context.MODE_PRIVATE).edit().putBoolean("flag", false).commit();
     }
 
     /** drags the picker by that many rows up (to later entries; negative: down) and lets it settle */

@@ -59,7 +59,7 @@ public class MenoyFragmentTest {
     @Before
     public void server() {
         TestServer.start();
-        app.getSharedPreferences("firstused", 0).edit().putBoolean("flag", false).commit();
+        app.getSharedPreferences("firstused", Context.MODE_PRIVATE).edit().putBoolean("flag", false).commit();
     }
 
     @SuppressWarnings("unchecked")
@@ -257,7 +257,7 @@ public class MenoyFragmentTest {
     @Test
     public void agreeTappedTwiceBorrowsOnceAndAFailedSubmitIsTold() throws Exception {
         String[] u = credited(app, "13910000068");
-        app.getSharedPreferences("JXY", 0).edit().putString("nowmenoy", "1000").putString("nowmonth", "3").commit();
+        app.getSharedPreferences("JXY", Context.MODE_PRIVATE).edit().putString("nowmenoy", "1000").putString("nowmonth", "3").commit();
         View agree = start(new Intent(app, MenoyPopWindown.class)).findViewById(R.id.agree);
         tap(agree, 5, 5);
         shadowOf(Looper.getMainLooper()).idle();
@@ -298,7 +298,7 @@ public class MenoyFragmentTest {
         borrow(home);
         assertEquals("授信失败，您将无法进行借贷操作", dialogMessage());
 
-        app.getSharedPreferences("JXY", 0).edit().putString("token", "stale").commit();
+        app.getSharedPreferences("JXY", Context.MODE_PRIVATE).edit().putString("token", "stale").commit();
         borrow(home);
         assertEquals("信息异常", ShadowToast.getTextOfLatestToast());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -71,7 +72,7 @@ public class RepaymentBillDetailSyActivityTest {
 
     /** Home, not at first use. */
     public static Activity home() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("firstused", 0).edit().putBoolean("flag", false).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("firstused", Context.MODE_PRIVATE).edit().putBoolean("flag", false).commit();
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -149,7 +150,7 @@ public class RepaymentBillsActivityTest {
         assertFalse(detail.findViewById(R.id.activity_repayment_submit_btn).isEnabled());
 
         // a token the server no longer takes: its message
-        RuntimeEnvironment.getApplication().getSharedPreferences("JXY", 0).edit().putString("token", "stale").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("JXY", Context.MODE_PRIVATE).edit().putString("token", "stale").commit();
         fromMyTab();
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
         Activity all = Robolectric.buildActivity(RepaymentBillDetailAllActivity.class,

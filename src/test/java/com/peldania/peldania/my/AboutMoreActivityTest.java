@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,7 +53,7 @@ public class AboutMoreActivityTest {
         FeedBack screen = feedback();
         send(screen, "  ");
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
-        RuntimeEnvironment.getApplication().getSharedPreferences("JXY", 0).edit().putString("token", "stale").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("JXY", Context.MODE_PRIVATE).edit().putString("token", "stale").commit();
         send(screen, "你好");
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());

@@ -35,7 +35,7 @@ public class LoginActivity2Test {
     /** Home past the guide, on its my tab; waits until it shows that mobile (null: logged out). */
     static ActivityController<HomeActivity> myTab(String mobile) {
         TestServer.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("firstused", 0).edit().putBoolean("flag", false).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("firstused", Context.MODE_PRIVATE).edit().putBoolean("flag", false).commit();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         home.get().findViewById(R.id.home_tab_my).performClick();
         waitFor(home, mobile);
@@ -99,7 +99,7 @@ public class LoginActivity2Test {
         String[][] users = {{"13940000101", "姓名：139****0101", "当前额度：0元", "已用额度：0元"},
                 {"13940000102", "姓名：李雷", "当前额度：3000元", "已用额度：1000元"}};
         for (String[] u : users) {
-            app.getSharedPreferences("JXY", 0).edit().clear().commit();
+            app.getSharedPreferences("JXY", Context.MODE_PRIVATE).edit().clear().commit();
             ActivityController<HomeActivity> home = myTab(null);
             assertTrue(home.get().findViewById(R.id.before_login).isShown());
             assertFalse(home.get().findViewById(R.id.after_login).isShown());

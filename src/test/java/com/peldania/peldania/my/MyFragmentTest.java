@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.peldania.peldania.R;
@@ -93,7 +94,7 @@ public class MyFragmentTest {
             if (i == 0) {
                 TestServer.call(HttpUrl.login, "mobile", "13940000401", "password", "abc123");
             } else {
-                RuntimeEnvironment.getApplication().getSharedPreferences("JXY", 0).edit().putString("code", "1000").commit();
+                RuntimeEnvironment.getApplication().getSharedPreferences("JXY", Context.MODE_PRIVATE).edit().putString("code", "1000").commit();
             }
             back(home, null);
             TestServer.await(() -> app.peekNextStartedActivity() != null, 10_000);

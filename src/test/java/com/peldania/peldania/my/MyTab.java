@@ -3,6 +3,7 @@ package com.peldania.peldania.my;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -73,7 +74,7 @@ final class MyTab {
     /** Home (past the guide), its my tab, a tap on that item: the screen it starts. */
     static Activity open(int item) {
         TestServer.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("firstused", 0).edit().putBoolean("flag", false).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("firstused", Context.MODE_PRIVATE).edit().putBoolean("flag", false).commit();
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.home_tab_my).performClick();
         TestServer.settle();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -63,7 +64,7 @@ public class PersonMessageActivityTest {
             assertFalse(home.get().findViewById(R.id.after_login).isShown());
             home.get().findViewById(R.id.wodejiekuan).performClick();
             assertTrue(MyTab.next() instanceof LoginActivity2);
-            assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("JXY", 0).getString("token", ""));
+            assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("JXY", Context.MODE_PRIVATE).getString("token", ""));
         }
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -129,7 +130,7 @@ public class WodecaifuActivityTest {
             if (network) {
                 HttpUrl.HTTPService_outPort = "http://localhost:1";   // no server
             } else {   // a refused answer: the login has run out
-                RuntimeEnvironment.getApplication().getSharedPreferences("JXY", 0).edit().putString("token", "old").commit();
+                RuntimeEnvironment.getApplication().getSharedPreferences("JXY", Context.MODE_PRIVATE).edit().putString("token", "old").commit();
             }
             ShadowToast.reset();
             MyTab.pull(list, 400);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -72,7 +73,7 @@ public class ShenFenRenzhengActivity2Test {
         scan(sf, "张三", id(20, 1));
         assertEquals("张三|" + id(20, 1), texts(sf, R.id.shenfenyanzhen_id_card_tv, R.id.cardnumber));
         // QiniuThread's callback keys the uploaded card picture's address by the ID number
-        assertTrue(TestServer.await(() -> app.getSharedPreferences("JXY", 0).contains(id(20, 1)), 10_000));
+        assertTrue(TestServer.await(() -> app.getSharedPreferences("JXY", Context.MODE_PRIVATE).contains(id(20, 1)), 10_000));
 
         scanner(sf, R.id.shenfenyanzhen_bank_tv, BankCardScanActivity.class);   // no card given: cancelled, nothing changes
         assertEquals("", texts(sf, R.id.shenfenyanzhen_bank_tv));
@@ -81,7 +82,7 @@ public class ShenFenRenzhengActivity2Test {
         byte[] cardPicture = scanner(sf, R.id.shenfenyanzhen_bank_tv, BankCardScanActivity.class).getByteArrayExtra("imgBytes");
         assertEquals("6225880112345678", texts(sf, R.id.shenfenyanzhen_bank_tv));
         // QiniuThread's callback keys the uploaded bank-card picture's address by the card number
-        assertTrue(TestServer.await(() -> app.getSharedPreferences("JXY", 0).contains("6225880112345678"), 10_000));
+        assertTrue(TestServer.await(() -> app.getSharedPreferences("JXY", Context.MODE_PRIVATE).contains("6225880112345678"), 10_000));
 
         pick(sf, R.id.shenfenyanzhen_school_name_tv, 2, 1, 0);          // 广东 / 深圳 / 深圳大学
         pick(sf, R.id.shenfenyanzhen_record_tv, 1);                    // 本科
@@ -107,7 +108,7 @@ public class ShenFenRenzhengActivity2Test {
         sf.finish();
 
         // the credit tab now leads to the contact step, then to the face step; the base screen shows the scanned card
-        app.getSharedPreferences("firstused", 0).edit().putBoolean("flag", false).commit();
+        app.getSharedPreferences("firstused", Context.MODE_PRIVATE).edit().putBoolean("flag", false).commit();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         home.get().findViewById(R.id.home_tab_credit).performClick();
         TestServer.settle();
@@ -175,7 +176,7 @@ public class ShenFenRenzhengActivity2Test {
     public void anUploadThatGetsNoTokenIsReportedAsFailed() throws Exception {
         login = TestServer.login(app, "13930000004", "abc123");
         Activity sf = open();
-        SharedPreferences prefs = app.getSharedPreferences("JXY", 0);
+        SharedPreferences prefs = app.getSharedPreferences("JXY", Context.MODE_PRIVATE);
         prefs.edit().putString("bankImg", "6225880112345678").commit();
         System.setProperty("megvii.bankcard.image", card(0xFF2E8B57));
         System.setProperty("megvii.bankcard.number", "6225 8801 1234 5678");

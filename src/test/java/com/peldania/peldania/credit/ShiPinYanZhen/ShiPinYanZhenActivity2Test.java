@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import com.peldania.peldania.R;
@@ -39,7 +40,7 @@ public class ShiPinYanZhenActivity2Test {
     @Before
     public void server() {
         TestServer.start();
-        app.getSharedPreferences("firstused", 0).edit().putBoolean("flag", false).commit();
+        app.getSharedPreferences("firstused", Context.MODE_PRIVATE).edit().putBoolean("flag", false).commit();
     }
 
     @Test
@@ -64,7 +65,7 @@ public class ShiPinYanZhenActivity2Test {
         TestServer.settle();
         assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
         assertTrue(step.isFinishing());
-        byte[] portrait = Files.readAllBytes(Paths.get(app.getSharedPreferences("JXY", 0).getString("portraitImg", "")));
+        byte[] portrait = Files.readAllBytes(Paths.get(app.getSharedPreferences("JXY", Context.MODE_PRIVATE).getString("portraitImg", "")));
         assertEquals(String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(portrait))),
                 TestServer.call(HttpUrl.detail.replace("{userId}", login[0]), "userId", login[0], "token", login[1])
                         .getAsJsonObject("data").getAsJsonObject("face").get("faceToken").getAsString());

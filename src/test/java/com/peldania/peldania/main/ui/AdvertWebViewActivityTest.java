@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -58,7 +59,7 @@ public class AdvertWebViewActivityTest {
     /** The app as started later than the first time: Home with the money tab. */
     public static Activity home() {
         TestServer.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("firstused", 0).edit().putBoolean("flag", false).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("firstused", Context.MODE_PRIVATE).edit().putBoolean("flag", false).commit();
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 

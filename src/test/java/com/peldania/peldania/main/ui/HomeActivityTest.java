@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -58,7 +59,7 @@ public class HomeActivityTest {
         button.performClick();
 
         assertTrue(guide.isFinishing());
-        assertFalse(app.getSharedPreferences("firstused", 0).getBoolean("flag", true));
+        assertFalse(app.getSharedPreferences("firstused", Context.MODE_PRIVATE).getBoolean("flag", true));
         Activity home = start(shadowOf(app).getNextStartedActivity());
         assertEquals(HomeActivity.class, home.getClass());
         assertFalse(home.isFinishing());
@@ -66,7 +67,7 @@ public class HomeActivityTest {
 
     @Test
     public void laterStartsShowHomeWithTheMoneyTabThatSwitchesToCreditAndMy() throws Exception {
-        app.getSharedPreferences("firstused", 0).edit().putBoolean("flag", false).commit();
+        app.getSharedPreferences("firstused", Context.MODE_PRIVATE).edit().putBoolean("flag", false).commit();
         Activity home = launch();
         assertFalse(home.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -35,7 +36,7 @@ public class JinDuChaXunActivityTest {
     @Before
     public void home() {
         TestServer.start();
-        app.getSharedPreferences("firstused", 0).edit().putBoolean("flag", false).commit();
+        app.getSharedPreferences("firstused", Context.MODE_PRIVATE).edit().putBoolean("flag", false).commit();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 

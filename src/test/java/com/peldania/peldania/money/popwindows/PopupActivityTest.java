@@ -38,7 +38,7 @@ public class PopupActivityTest {
     @Test
     public void qrIconOpensThePopupWhoseTextIsCopiedPictureSavedAndCloseEndsIt() throws Exception {
         TestServer.start();
-        app.getSharedPreferences("firstused", 0).edit().putBoolean("flag", false).commit();
+        app.getSharedPreferences("firstused", Context.MODE_PRIVATE).edit().putBoolean("flag", false).commit();
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.erweima_right_iv).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
