@@ -177,8 +177,8 @@ public class CheckCredit extends BaseStatisticActivity implements View.OnClickLi
 					try {
 						json = new JSONObject(result);
 						String success = json.getString("success");
-						String data1 = json.getString("data");
-						data = new JSONObject(data1);
+						String dataStr = json.getString("data");
+						data = new JSONObject(dataStr);
 						// getString throws if "success" or "data" is missing, and that lands in
 						// the JSONException catch before this check, so no field is filled.
 						if ("true".equals(success)) {
@@ -192,31 +192,31 @@ public class CheckCredit extends BaseStatisticActivity implements View.OnClickLi
 							String img2pto = jsondata.getString("img2");
 							//学校信息
 							String study = data.getString("study");
-							JSONObject json2 = new JSONObject(study);
-							chsiAccount.setText(json2.getString("chsiAccount"));
-							chsiPwd.setText(json2.getString("chsiPwd"));
-							shcoolName.setText(json2.getString("shcoolName"));
-							enterDate.setText(json2.getString("enterDate"));
-							String school_dormAddress = json2.getString("dormAddress");
+							JSONObject studyJson = new JSONObject(study);
+							chsiAccount.setText(studyJson.getString("chsiAccount"));
+							chsiPwd.setText(studyJson.getString("chsiPwd"));
+							shcoolName.setText(studyJson.getString("shcoolName"));
+							enterDate.setText(studyJson.getString("enterDate"));
+							String school_dormAddress = studyJson.getString("dormAddress");
 							// The dorm address is expected as two parts joined by "-"; the first
 							// part fills the address and the second the floor (empty when there is no "-").
 							String[] strs=school_dormAddress.split("[-]");
 							dormAddress.setText(strs[0]);
 							//全部联系人
 							String contact = data.getString("contact");
-							JSONObject json3 = new JSONObject(contact);
-							parentName.setText(json3.getString("parentName"));
-							parentMobile.setText(json3.getString("parentMobile"));
-							roommateName.setText(json3.getString("roommateName"));
-							roommateMobile.setText(json3.getString("roommateMobile"));
-							emergencyName.setText(json3.getString("emergencyName"));
-							emergencyMobile.setText(json3.getString("emergencyMobile"));
+							JSONObject contactJson = new JSONObject(contact);
+							parentName.setText(contactJson.getString("parentName"));
+							parentMobile.setText(contactJson.getString("parentMobile"));
+							roommateName.setText(contactJson.getString("roommateName"));
+							roommateMobile.setText(contactJson.getString("roommateMobile"));
+							emergencyName.setText(contactJson.getString("emergencyName"));
+							emergencyMobile.setText(contactJson.getString("emergencyMobile"));
 							//银行卡信息
 							String bankcard = data.getString("bankcard");
-							JSONObject json4 = new JSONObject(bankcard);
-							cardNo.setText(json4.getString("cardNo"));
-							bank.setText(json4.getString("bank"));
-							String cardImageurl = json4.getString("cardImg");
+							JSONObject bankcardJson = new JSONObject(bankcard);
+							cardNo.setText(bankcardJson.getString("cardNo"));
+							bank.setText(bankcardJson.getString("bank"));
+							String cardImageurl = bankcardJson.getString("cardImg");
 
 							Log.e("tag", "img1=" + img1pto);
 							Log.e("tag", "img2=" + img2pto);
@@ -233,9 +233,9 @@ public class CheckCredit extends BaseStatisticActivity implements View.OnClickLi
 								ImageLoader.getInstance().displayImage(cardImageurl, yinhangka_takephoto_img);
 							}
 							//拿到视频路径
-							String video1= data.getString("video");
-							JSONObject json5=new JSONObject(video1);
-							video=json5.getString("videoUrl");
+							String videoStr= data.getString("video");
+							JSONObject videoJson=new JSONObject(videoStr);
+							video=videoJson.getString("videoUrl");
 
 							//耗时操作，开线程下载视频
 							new Thread(new Runnable() {

@@ -200,18 +200,18 @@ public class MenoyFragment extends BaseFragment implements View.OnClickListener 
                             String data = jsonObject.getString("data");
                             List<AdvertImgEntity> list = new Gson().fromJson(data, new TypeToken<List<AdvertImgEntity>>() {}.getType());
                             if(list!=null && !list.isEmpty()){
-                                List<AdvertImgEntity> copy1 = new ArrayList<>();
+                                List<AdvertImgEntity> copies = new ArrayList<>();
                                 for(AdvertImgEntity entity : list){
                                     AdvertImgEntity copyEntity = entity.clone();
-                                    copy1.add(copyEntity);
+                                    copies.add(copyEntity);
                                 }
                                 // The fetched list is enlarged with clones: it is added once here
                                 // and once more below, so N banners become 3N pages. Each page
                                 // needs its own ImageView, since one view cannot be attached to
                                 // the pager at two positions at once.
-                                list.addAll(copy1);
+                                list.addAll(copies);
                                 List<ImageView> tempIvs = new ArrayList<>();
-                                list.addAll(copy1);
+                                list.addAll(copies);
                                 for(AdvertImgEntity entity : list){
                                     ImageView tempIv = new ImageView(getContext());
                                     tempIv.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -55,7 +55,7 @@ public class ChangeMobileActivity extends BaseStatisticActivity implements View.
      * its counter back to 60 once it reaches zero.
      */
     private int countSeconds = 60;//倒计时60秒
-    private int countseconds2 = 60;//倒计时60秒
+    private int newCountSeconds = 60;//倒计时60秒
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -424,12 +424,12 @@ public class ChangeMobileActivity extends BaseStatisticActivity implements View.
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            if (countseconds2 > 0) {
-                --countseconds2;
-                getnewConfirm.setText("(" + countseconds2 + ")后获取验证码");
+            if (newCountSeconds > 0) {
+                --newCountSeconds;
+                getnewConfirm.setText("(" + newCountSeconds + ")后获取验证码");
                 mCountHandler2.sendEmptyMessageDelayed(0, 1000);
             } else {
-                countseconds2 = 60;
+                newCountSeconds = 60;
                 getnewConfirm.setText("请重新获取验证码");
             }
         }
@@ -457,7 +457,7 @@ public class ChangeMobileActivity extends BaseStatisticActivity implements View.
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getnewConfirm.setText(countseconds2 + "");
+                getnewConfirm.setText(newCountSeconds + "");
                 mCountHandler2.removeMessages(0);//只留一个倒计时
                 mCountHandler2.sendEmptyMessage(0);
             }

@@ -232,23 +232,23 @@ public class ShenFenRenzhengActivity2 extends BaseStatisticActivity implements
                             List<CityModel> list = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
 
-                                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                Iterator<String> cityKeys = jsonObject1.keys();
+                                JSONObject cityObject = jsonArray.getJSONObject(i);
+                                Iterator<String> cityKeys = cityObject.keys();
                                 while (cityKeys.hasNext()) {
                                     CityModel cityModel = new CityModel();
                                     // 市
                                     String cityStr = cityKeys.next();
                                     cityModel.setName(cityStr);
                                     Log.d("result", "city=" + cityStr);
-                                    JSONArray jsCityArray = jsonObject1.getJSONArray(cityStr);
+                                    JSONArray jsCityArray = cityObject.getJSONArray(cityStr);
                                     List<DistrictModel> districtModelList = new ArrayList<>();
                                     // 大学
                                     for (int j = 0; j < jsCityArray.length(); j++) {
 
-                                        JSONObject js3 = jsCityArray.getJSONObject(j);
+                                        JSONObject schoolJson = jsCityArray.getJSONObject(j);
                                         DistrictModel districtModel = new DistrictModel();
-                                        districtModel.setName(js3.getString("name"));
-                                        districtModel.setZipcode(js3.getString("id"));
+                                        districtModel.setName(schoolJson.getString("name"));
+                                        districtModel.setZipcode(schoolJson.getString("id"));
                                         districtModelList.add(districtModel);
                                     }
                                     cityModel.setDistrictList(districtModelList);
@@ -591,7 +591,7 @@ public class ShenFenRenzhengActivity2 extends BaseStatisticActivity implements
                 // This local bankName shadows the field. The submission uses the name picked in
                 // the wheel dialog, not the one derived from the scanned card.
                 String bankName = yinghangmingch_admission_date_tv.getText().toString();
-                String recordType1 = shenfenyanzhen_record_tv.getText().toString();
+                String recordText = shenfenyanzhen_record_tv.getText().toString();
                 // The fields are checked in a fixed order and the first empty one stops the
                 // submission with the same generic message. schoolId is checked from the field,
                 // not from the displayed name, so a name restored without an id still fails.
@@ -611,7 +611,7 @@ public class ShenFenRenzhengActivity2 extends BaseStatisticActivity implements
                     Toast.makeText(context, "请完善所有信息", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                if (TextUtils.isEmpty(recordType1)) {
+                if (TextUtils.isEmpty(recordText)) {
                     Toast.makeText(context, "请完善所有信息", Toast.LENGTH_SHORT).show();
                     break;
                 }
