@@ -49,7 +49,7 @@
  * - Lists: kajuan's type "1" lists usable coupons, "2" used ones (a coupon's own type: "1" repayment, "2"
  *   interest-free); the progress timeline holds every loan event of the user; bills, loans, bank cards,
  *   contracts and the timeline come back as data null when empty (the app's sign for its empty view);
- *   the share history (推荐记录) is an empty list, as nothing here records whom a user's invite brought.
+ *   the share history (推荐记录) lists data.json's shares whose inviter is the user's mobile, newest first.
  */
 package com.peldania.server;
 
@@ -717,8 +717,17 @@ public class Server {
                 u.feedback.add(0, m("content", content, "createTime", now()));
                 return ok("感谢您的反馈", null);
             }
-            case HttpUrl.shareHistory:
-                return ok("", new ArrayList<>());
+            case HttpUrl.shareHistory: {
+                List<JsonElement> shares = new ArrayList<>();
+                for (JsonElement e : data.getAsJsonArray("shares")) {
+                    if (u.mobile.equals(e.getAsJsonObject().get("inviter").getAsString())) {
+                        shares.add(e);
+                    }
+                }
+                shares.sort((a, c) -> c.getAsJsonObject().get("createTime").getAsString()
+                        .compareTo(a.getAsJsonObject().get("createTime").getAsString()));
+                return ok("", shares);
+            }
             default:
                 return fail("unknown");
         }

@@ -30,11 +30,11 @@ public class ShareHistoryActivityTest {
     public void listsTheShareRecordsNotTheFeedback() throws Exception {
         String[] u = MyTab.user("13950000801");
         MyTab.call(HttpUrl.commitFeedback, u, "content", "第一条");
-        MyTab.call(HttpUrl.commitFeedback, u, "content", "第二条");
         ListView list = history().findViewById(R.id.activity_share_history_lv);
-        TestServer.settle();
-        assertNull(ShadowToast.getTextOfLatestToast());   // answered, with no share records here
-        assertEquals(List.of(), MyTab.rows(list));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(3, MyTab.rows(list).size());   // data.json's three shares with this inviter
+        MyTab.user("13950000803");
+        assertEquals(List.of(), MyTab.rows((ListView) history().findViewById(R.id.activity_share_history_lv)));
     }
 
     @Test
